@@ -1,0 +1,91 @@
+public final class Achievements extends GameObject
+{
+   /**
+    * Any arg other than 1 or 2 does nothing. This method always returns false.
+    */
+   public final boolean update(short arg)
+   {
+      switch(arg)
+      {
+		 case 1:
+		 {
+            if(this.isIdle())
+            {
+               this.setMode((short)0);
+               this.setAnimation((short)0,(short)0);
+            }
+			break;
+		 }
+         case 2:
+         {
+
+            if(this.isIdle())
+            {
+               this.setMode((short)0);
+               this.setAnimation((short)0,(short)0);
+               // Checked only once the object is idle, so each check runs one time when the mode
+               // ends.
+               if(GameState.isUnlocked((short)0))
+		          GameState.unlock(0);
+			   // Combo and win thresholds use exact equality. They only fire on an update that
+			   // sees exactly that count.
+			   if(GameState.comboCount==5)
+			   {
+			      if(GameState.isUnlocked((short)1))
+		             GameState.unlock(1);
+			   }
+			   if(GameState.comboCount==10)
+			   {
+			      if(GameState.isUnlocked((short)2))
+                     GameState.unlock(2);
+			   }
+			   if(GameState.comboCount==20)
+               {
+                  if(GameState.isUnlocked((short)5))
+                     GameState.unlock(5);
+			   }
+			   if(GameState.coins>=10000)
+               {
+                  if(GameState.isUnlocked((short)7))
+                     GameState.unlock(7);
+               }
+			   if(GameState.mode==2&&GameState.hitCount>=50)
+               {
+                  if(GameState.isUnlocked((short)8))
+                     GameState.unlock(8);
+               }
+			   if(GameState.totalScore>=1500)
+               {
+                  if(GameState.isUnlocked((short)9))
+                     GameState.unlock(9);
+               }
+			   if(GameState.leftWins==2)
+               {
+                  if(GameState.isUnlocked((short)3))
+                     GameState.unlock(3);
+               }
+			   if(GameState.rightWins==3)
+               {
+                  if(GameState.isUnlocked((short)6))
+                     GameState.unlock(6);
+               }	   
+            }	  
+         }
+      }    
+      return false;
+   }
+
+   public final byte toByte(short state)
+   {
+	  return 0;
+   }
+
+   public final short identity(short state)
+   {
+      return state;
+   }
+
+   public final void init()
+   {
+   }
+}
