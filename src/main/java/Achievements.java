@@ -25,49 +25,49 @@ public final class Achievements extends GameObject
                this.setAnimation((short)0,(short)0);
                // Checked only once the object is idle, so each check runs one time when the mode
                // ends.
-               if(GameState.isUnlocked((short)0))
-		          GameState.unlock(0);
+               if(GameState.isTaskPending((short)0))
+		          GameState.completeTask(0);
 			   // Combo and win thresholds use exact equality. They only fire on an update that
 			   // sees exactly that count.
 			   if(GameState.comboCount==5)
 			   {
-			      if(GameState.isUnlocked((short)1))
-		             GameState.unlock(1);
+			      if(GameState.isTaskPending((short)1))
+		             GameState.completeTask(1);
 			   }
 			   if(GameState.comboCount==10)
 			   {
-			      if(GameState.isUnlocked((short)2))
-                     GameState.unlock(2);
+			      if(GameState.isTaskPending((short)2))
+                     GameState.completeTask(2);
 			   }
 			   if(GameState.comboCount==20)
                {
-                  if(GameState.isUnlocked((short)5))
-                     GameState.unlock(5);
+                  if(GameState.isTaskPending((short)5))
+                     GameState.completeTask(5);
 			   }
 			   if(GameState.coins>=10000)
                {
-                  if(GameState.isUnlocked((short)7))
-                     GameState.unlock(7);
+                  if(GameState.isTaskPending((short)7))
+                     GameState.completeTask(7);
                }
-			   if(GameState.mode==2&&GameState.hitCount>=50)
+			   if(GameState.mode==2&&GameState.goals>=50)
                {
-                  if(GameState.isUnlocked((short)8))
-                     GameState.unlock(8);
+                  if(GameState.isTaskPending((short)8))
+                     GameState.completeTask(8);
                }
-			   if(GameState.totalScore>=1500)
+			   if(GameState.score>=1500)
                {
-                  if(GameState.isUnlocked((short)9))
-                     GameState.unlock(9);
+                  if(GameState.isTaskPending((short)9))
+                     GameState.completeTask(9);
                }
 			   if(GameState.leftWins==2)
                {
-                  if(GameState.isUnlocked((short)3))
-                     GameState.unlock(3);
+                  if(GameState.isTaskPending((short)3))
+                     GameState.completeTask(3);
                }
 			   if(GameState.rightWins==3)
                {
-                  if(GameState.isUnlocked((short)6))
-                     GameState.unlock(6);
+                  if(GameState.isTaskPending((short)6))
+                     GameState.completeTask(6);
                }	   
             }	  
          }

@@ -297,9 +297,9 @@ public final class Archer extends GameObject {
         state2 = 0;
         setMode((short)0);
         setAnimation((short)0, (short)0);
-        if (GameState.gameMode == 1)
+        if (GameState.mode == 1)
         {
-            // In gameMode 1 the archer is placed at view x plus randomInt(30, 110). The widgets
+            // In mode 1 the archer is placed at view x plus randomInt(30, 110). The widgets
             // are positioned after this so they use the new x.
             short x = (short)(Camera.getViewX() + MathUtil.randomInt(30, 110));
             instance.setPosition(x, state[9]);
@@ -354,11 +354,11 @@ public final class Archer extends GameObject {
                 if (itemUsed[1] != 1) itemUsed[1] = 1;
                 checkAllUsed();
             }
-            else if (GameState.items[0][0] == 1)
+            else if (GameState.items[1][0] == 1)
             {
                 GameState.showMessage("物品尚未冷却", 2000);
             }
-            else if (GameState.items[0][0] == 2)
+            else if (GameState.items[1][0] == 2)
             {
                 GameState.showMessage("物品不能使用", 2000);
             }
@@ -370,19 +370,19 @@ public final class Archer extends GameObject {
             {
                 GameState.items[2][0] = 1;
                 GameState.items[2][1] = 0;
-                // Example: healDivisor 200 heals 50. Health is then clamped to health[1], and
-                // healDivisor must not be 0.
-                GameState.health[0] += (int)(10000L / GameState.healDivisor);
+                // Example: timeUnit 200 heals 50. Health is then clamped to health[1], and
+                // timeUnit must not be 0.
+                GameState.health[0] += (int)(10000L / GameState.timeUnit);
                 if (itemUsed[2] != 1) itemUsed[2] = 1;
                 checkAllUsed();
                 if (GameState.health[0] > GameState.health[1])
                 GameState.health[0] = GameState.health[1];
             }
-            else if (GameState.items[0][0] == 1)
+            else if (GameState.items[2][0] == 1)
             {
                 GameState.showMessage("物品尚未冷却", 2000);
             }
-            else if (GameState.items[0][0] == 2)
+            else if (GameState.items[2][0] == 2)
             {
                 GameState.showMessage("物品不能使用", 2000);
             }
@@ -400,11 +400,11 @@ public final class Archer extends GameObject {
                 checkAllUsed();
 
             }
-            else if (GameState.items[0][0] == 1)
+            else if (GameState.items[3][0] == 1)
             {
                 GameState.showMessage("物品尚未冷却", 2000);
             }
-            else if (GameState.items[0][0] == 2)
+            else if (GameState.items[3][0] == 2)
             {
                 GameState.showMessage("物品不能使用", 2000);
             }
@@ -417,15 +417,15 @@ public final class Archer extends GameObject {
                 GameState.items[4][0] = 1;
                 GameState.items[4][1] = 0;
                 GameState.items[4][4] = 1;
-                GameState.bonusCount++;
+                GameState.chances++;
                 if (itemUsed[4] != 1) itemUsed[4] = 1;
                 checkAllUsed();
             }
-            else if (GameState.items[0][0] == 1)
+            else if (GameState.items[4][0] == 1)
             {
                 GameState.showMessage("物品尚未冷却", 2000);
             }
-            else if (GameState.items[0][0] == 2)
+            else if (GameState.items[4][0] == 2)
             {
                 GameState.showMessage("物品不能使用", 2000);
             }
@@ -558,7 +558,7 @@ public final class Archer extends GameObject {
                 int fillWidth = 78 * bar.charge / 90;
                 // Only 78 * charge / 90 pixels are revealed; for example, charge 45 shows 39 of
                 // 78. The next animation is drawn at frame spareBuffer[0].
-                graphics.setClip(bar.state[8] - 39, bar.state[9] - 6, fillWidth, 12);
+                graphics.setClip(drawX - 39, drawY - 6, fillWidth, 12);
                 currentMap.draw(graphics, bar.state[7] + 1, bar.spareBuffer[0], drawX, drawY, bar.state[15] != 0);
                 // Restores a fixed 240x320 clip.
                 graphics.setClip(0, 0, 240, 320);

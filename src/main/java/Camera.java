@@ -342,7 +342,7 @@ public final class Camera extends GameObject
    public final boolean overlaps(GameObject c)
    {
       final short[] bounds=this.getHitBox();
-      return MathUtil.inRect(c.state[8],c.state[9],bounds[0]+this.state[21],bounds[1]+this.state[22],bounds[2]-this.state[21],bounds[3]-this.state[22]);
+      return MathUtil.pointInRect(c.state[8],c.state[9],bounds[0]+this.state[21],bounds[1]+this.state[22],bounds[2]-this.state[21],bounds[3]-this.state[22]);
    }
 
    public final boolean update(short arg)

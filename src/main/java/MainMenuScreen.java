@@ -841,21 +841,22 @@ public final class MainMenuScreen {
                             // Item 2 starts directly at level 11, but only once allCleared is set.
                             if (selectedIndex == 2) {
                                 if (GameState.allCleared) {
-                                    GameState.setLevel(11);
+                                    GameState.mode = 2;
+                                    GameState.selectLevel(11, false);
                                     GameState.setScene((byte) 3);
                                 } else {
                                     showDialog("普通或困难模式未能通关", "确定", null);
                                 }
                             } else {
                                 GameState.mode = selectedIndex;
-                                // New games go through setMode(0). A continued game starts level 0
+                                // New games start level 0. A continued game starts level 0
                                 // when the first level of the chosen mode is locked, and otherwise
                                 // opens level selection, which returns here on back.
                                 if (lastAction == 0) {
-                                    GameState.setMode(0);
+                                    GameState.selectLevel(0, false);
                                     GameState.setScene((byte) 3);
                                 } else if (GameState.stageUnlocked[selectedIndex][0] == 0) {
-                                    GameState.setLevel(0);
+                                    GameState.selectLevel(0, false);
                                     GameState.setScene((byte) 3);
                                 } else {
                                     returnPage = currentPage;

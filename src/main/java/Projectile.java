@@ -177,7 +177,7 @@ public final class Projectile
 							GameState.rightWins++;
 							if(GameState.slots[0][5]==1)
 							{
-							   if(GameState.slots[0][1]>0&&GameState.slots[1][1]<GameState.slots[1][2])
+							   if(GameState.slots[0][1]>0&&GameState.slots[0][1]<GameState.slots[0][2])
 								  GameState.slots[0][0]=1;
 								else
 								   GameState.slots[0][0]=0;
@@ -185,14 +185,14 @@ public final class Projectile
 					        GameState.slots[1][4]=0;
 						    GameState.slots[1][0]=0;
 					    }  
-                        // totalScore gets the same amount that scoreA and bonusA get together.
+                        // score gets the same amount that otherScore and itemScore get together.
                         // With comboCount going 2→3 and one win in total, that is 30+50 = 80.
                         GameState.comboCount++;
-                	    GameState.hitCount++;
-				        GameState.scoreA+=GameState.comboCount*10;
-				        GameState.bonusA+=(GameState.leftWins+GameState.rightWins)*50;
-				        GameState.totalScore+=GameState.comboCount*10+(GameState.leftWins+GameState.rightWins)*50;
-			            GameState.bonusB+=50;
+                	    GameState.goals++;
+				        GameState.otherScore+=GameState.comboCount*10;
+				        GameState.itemScore+=(GameState.leftWins+GameState.rightWins)*50;
+				        GameState.score+=GameState.comboCount*10+(GameState.leftWins+GameState.rightWins)*50;
+			            GameState.stageCoins+=50;
                         GameState.coins+=50;
 	                    break;
                      }
@@ -227,13 +227,13 @@ public final class Projectile
                         break;
                      }
                   }
-                  // The projectile has passed below the Archer's y, so it counts as a miss. Lives
+                  // The projectile has passed below the Archer's y, so it counts as a miss. Chances
                   // and combo are lost, and all projectiles are removed.
                   if(p.posY>Archer.instance.state[9])
                   {
 				     Archer.instance.setMode((short)5);
 				     Archer.instance.setAnimation((short)5,(short)0);
-				     GameState.lives--;
+				     GameState.chances--;
                      GameState.comboCount=0;	   
 					 if(GameState.slots[0][4]==1)
 					 {
@@ -265,15 +265,15 @@ public final class Projectile
 				            else
 				               GameState.slots[1][0]=0;
 					 }     
-				     if(GameState.isUnlocked((short)4)) 
-				        GameState.unlock(4);
+				     if(GameState.isTaskPending((short)4)) 
+				        GameState.completeTask(4);
                      Projectile.registry.removeAllElements();
                   }
 				  break;
 			   }
 			   case 1:
 			   {
-				  // timers is advanced by SpriteSheet.animate in renderAll. A stuck projectile
+				  // timers is advanced by SpriteSheet.advanceFrame in renderAll. A stuck projectile
 				  // costs a life once both timers read zero.
 				  if(p.timers[0]==0&&p.timers[1]==0)
 				  {
@@ -281,7 +281,7 @@ public final class Projectile
                      p.clearFlag(8);
                      p.clearFlag(16);
                      p.setFlag(128);
-				     GameState.lives--;
+				     GameState.chances--;
                      GameState.comboCount=0;	  
 					 if(GameState.slots[0][4]==1)
 					 {
@@ -316,8 +316,8 @@ public final class Projectile
 				              GameState.slots[1][0]=0;
 					 }  
                      Projectile.registry.removeAllElements(); 	
-                     if(GameState.isUnlocked((short)4)) 
-				        GameState.unlock(4);
+                     if(GameState.isTaskPending((short)4)) 
+				        GameState.completeTask(4);
 				  }  
 				  break;
 			   }
@@ -372,11 +372,11 @@ public final class Projectile
             // Nothing is drawn or animated until a sheet is loaded at spriteIndex.
             if((ss=GameState.spriteSheets[p.spriteIndex])!=null)
             {
-                ss.drawFrame(g, (short)p.frameIndex, (short)p.timers[0], x, y, false); 
+                ss.draw(g, (short)p.frameIndex, (short)p.timers[0], x, y, false); 
 				if(p.animated)
 		        {
 				   // Advances the same timers array that the state 1 check in updateAll reads.
-				   ss.animate((short)p.frameIndex,p.timers);
+				   ss.advanceFrame((short)p.frameIndex,p.timers);
 		   		}
             }
          }
