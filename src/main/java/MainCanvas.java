@@ -30,11 +30,6 @@ public final class MainCanvas extends Canvas implements Runnable {
             tick();
             repaint();
             serviceRepaints();
-            if (!GameState.moreGamesHint) {
-                running = false;
-                GameMIDlet.instance.exit();
-                break;
-            }
             long rest = GameState.timeUnit - (System.currentTimeMillis() - begin);
             try {
                 Thread.sleep(rest > 0 ? rest : 1);
@@ -43,11 +38,14 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    /** 一帧：处理输入并更新，然后画到后台缓冲。按键事件不会插在一帧中间。 */
+    /** 一帧：处理输入并更新，然后画到后台缓冲；游戏要求退出时结束程序。按键事件不会插在一帧中间。 */
     synchronized void tick() {
         GameState.update();
         InputHandler.endTick();
         GameState.paint(buffer.getGraphics());
+        if (!GameState.moreGamesHint) {
+            GameMIDlet.instance.exit();
+        }
     }
 
     protected void paint(Graphics g) {
