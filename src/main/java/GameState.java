@@ -144,6 +144,8 @@ public final class GameState {
                 MusicPlayer.apply();
                 break;
             case 5:
+                // The HUD page is taken off, as it shares its layout table with the pause page.
+                MainMenuScreen.popPage();
                 MainMenuScreen.goToPage(4);
                 break;
             case 6:
