@@ -580,7 +580,7 @@ public class DataGen {
                     tipTrigger = new byte[][]{{1, 17, 1}};
                 }
                 object(out, new int[]{6, 5, n == 0 ? 8 : 0, 0, 0, 0, -1, -1, 0, 0, 0, 0, cols * 16, rows * 16, 0, 1, 1, 1, 1, 0, 0, 0, 0}, tipTrigger, tip);
-                object(out, new int[]{7, 6, 8, 0, 4, -1, 5, 0, HOOP_X, HOOP_Y - 75, 0, 0, 0, 0, 0, 0}, null, null);
+                object(out, new int[]{7, 6, 24, 0, 4, -1, 5, 0, HOOP_X, HOOP_Y - 75, 0, 0, 0, 0, 0, 0}, null, null);
             }
         }
     }

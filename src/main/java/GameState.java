@@ -70,8 +70,11 @@ public final class GameState {
 
     // ========== 对象 ==========
     public static SpriteSheet[] spriteSheets = new SpriteSheet[6];
-    /** 按对象种类（state[1]）：1 = 由 GameState 画出。种类 0 投篮者, 1 角度指示, 2 力量条, 3 球模板, 4 篮筐, 5 镜头, 6 跟随对象 */
-    public static final int[] typeFlags = {1, 0, 0, 0, 1, 0, 1};
+    /**
+     * 按对象种类（state[1]）：1 = 由 GameState 画出，2 = 只在模式不为 0 时画出（播放一次的动画）。
+     * 种类 0 投篮者, 1 角度指示, 2 力量条, 3 球模板, 4 篮筐, 5 镜头, 6 跟随对象
+     */
+    public static final int[] typeFlags = {1, 0, 0, 0, 1, 0, 3};
     public static GameObject player;
     public static GameObject hero;
     public static TileMap currentMap;
@@ -169,19 +172,22 @@ public final class GameState {
             case 3:
                 // The level is built on the first tick, so the tip shows its target while the bar
                 // fills; the built stage shows for one frame before play starts.
-                if (loading) {
-                    setScene((byte) 4);
-                } else if (loadProgress >= 100) {
-                    introShown = true;
-                    loading = true;
-                    loadPhase = 2;
-                } else {
-                    if (loadProgress == 0) {
-                        buildLevel();
+                if (!loading) {
+                    if (loadProgress >= 100) {
+                        introShown = true;
+                        loading = true;
+                        loadPhase = 2;
+                    } else {
+                        if (loadProgress == 0) {
+                            buildLevel();
+                        }
+                        loadProgress += 5;
                     }
-                    loadProgress += 5;
+                    break;
                 }
-                break;
+                setScene((byte) 4);
+                // Falls through: the first play tick runs now, so the level's opening script has
+                // placed the camera before the stage is drawn in play.
             case 4:
                 if (InputHandler.wasPressed(4096)) {
                     InputHandler.consume();
@@ -344,7 +350,7 @@ public final class GameState {
         Painter.graphics = g;
         for (int i = 0; i < objectList.size(); ++i) {
             GameObject o = (GameObject) objectList.elementAt(i);
-            if (o.hasTypeFlag(1) && o.isFlagSet(16)) {
+            if (o.hasTypeFlag(1) && o.isFlagSet(16) && (!o.hasTypeFlag(2) || o.state[3] != 0)) {
                 o.render(g, o.state[8] - viewX, o.state[9] - viewY);
             }
         }
@@ -550,9 +556,7 @@ public final class GameState {
                     scriptPos += 7;
                     break;
                 case 3:
-                    GameObject follower = findObject(script[scriptPos + 1]);
-                    follower.setFlag(16);
-                    follower.link(o, script[scriptPos + 2], script[scriptPos + 3], true);
+                    findObject(script[scriptPos + 1]).link(o, script[scriptPos + 2], script[scriptPos + 3], true);
                     o.waitTicks = 0;
                     scriptPos += 4;
                     break;
