@@ -31,6 +31,31 @@ final class Game {
         }
     }
 
+    /** Ticks through the loading bar and the level's opening until the shooter can act. */
+    static void play() {
+        tick(1);
+        for (int i = 0; i < 400 && !GameState.timeUp; i++) {
+            tick(1);
+        }
+        if (!GameState.timeUp) {
+            throw new AssertionError("the level did not start");
+        }
+    }
+
+    /** Starts level n of a mode, as the menus do, and plays into it. */
+    static void startLevel(int mode, int n) {
+        GameState.mode = mode;
+        GameState.selectLevel(n, false);
+        GameState.setScene((byte) 3);
+        play();
+    }
+
+    static void keys(int... codes) {
+        for (int c : codes) {
+            press(c);
+        }
+    }
+
     /** Presses and releases a key, with one tick while it is down. */
     static void press(int keyCode) {
         canvas.keyPressed(keyCode);

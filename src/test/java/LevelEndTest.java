@@ -24,19 +24,6 @@ public class LevelEndTest {
         MusicPlayer.enabled = true;
     }
 
-    static void play() {
-        Game.tick(1);
-        for (int i = 0; i < 400 && !GameState.timeUp; i++) Game.tick(1);
-        assertTrue(GameState.timeUp);
-    }
-
-    static void start(int mode, int level) {
-        GameState.mode = mode;
-        GameState.selectLevel(level, false);
-        GameState.setScene((byte) 3);
-        play();
-    }
-
     /** A sure goal, or a shot at angle frame 0 that falls below the shooter. */
     static void shot(boolean goal) {
         for (int i = 0; i < 100 && Archer.instance.state[3] != 0; i++) Game.tick(1);
@@ -68,10 +55,6 @@ public class LevelEndTest {
         Field f = MainMenuScreen.class.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, v);
-    }
-
-    static void keys(int... codes) {
-        for (int c : codes) Game.press(c);
     }
 
     /** The strings the pages draw (the other drawing is dropped). */
@@ -106,7 +89,7 @@ public class LevelEndTest {
 
     @Test
     public void levelEndsWhenTimeRunsOutOrNoChancesAreLeft() throws Exception {
-        start(0, 0);
+        Game.startLevel(0, 0);
         endByTime();
         Field open = GameState.class.getDeclaredField("levelOpen");
         open.setAccessible(true);
@@ -115,7 +98,7 @@ public class LevelEndTest {
         assertEquals(6, MusicPlayer.track);
         assertEquals(5, Archer.instance.state[7]);
 
-        start(0, 11);
+        Game.startLevel(0, 11);
         GameState.targetGoals = 0;
         GameState.chances = 1;
         shot(false);
@@ -127,14 +110,14 @@ public class LevelEndTest {
 
     @Test
     public void resultsScoreRules() throws Exception {
-        start(0, 0);
+        Game.startLevel(0, 0);
         endByTime();
         assertEquals("no shot, no bonus", 0, GameState.score);
         assertTrue(paint().contains("|0%|"));
         assertFalse((Boolean) Game.menu("newRecord"));
         assertEquals(0, GameState.stageUnlocked[0][1]);
 
-        start(0, 0);
+        Game.startLevel(0, 0);
         GameState.bestScores[0][0] = 500;
         shot(true);
         shot(false);
@@ -151,7 +134,7 @@ public class LevelEndTest {
 
     @Test
     public void confirmOnResultsSavesAndShowsTheAfterLevelMenu() throws Exception {
-        start(0, 0);
+        Game.startLevel(0, 0);
         shot(true);
         endByTime();
         int best = GameState.bestScores[0][0];
@@ -165,9 +148,9 @@ public class LevelEndTest {
 
     @Test
     public void afterLevelMenu() throws Exception {
-        start(0, 0);
+        Game.startLevel(0, 0);
         endByTime();
-        keys(Game.FIRE, Game.FIRE);
+        Game.keys(Game.FIRE, Game.FIRE);
         assertEquals("未能通过此关，下一关卡不能开启", Game.menu("titleText"));
         Game.press(Game.FIRE);
         GameState.currentLevel = 11;
@@ -177,29 +160,29 @@ public class LevelEndTest {
         GameState.currentLevel = 0;
         assertEquals(10, Game.page());
 
-        keys(Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.keys(Game.DOWN, Game.DOWN, Game.FIRE);
         assertTrue((Boolean) Game.menu("rankingOpen"));
         set("returnPage", 1);
-        keys(Game.RIGHT_SOFT, Game.DOWN, Game.FIRE);
+        Game.keys(Game.RIGHT_SOFT, Game.DOWN, Game.FIRE);
         assertEquals(9, Game.page());
         Game.press(Game.RIGHT_SOFT);
         assertEquals(10, Game.page());
         set("returnPage", 1);
-        keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals(7, Game.page());
         Game.press(Game.RIGHT_SOFT);
         assertEquals(10, Game.page());
-        keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals("是否返回主菜单", Game.menu("titleText"));
         Game.press(Game.FIRE);
         assertEquals(1, Game.page());
 
-        start(0, 0);
+        Game.startLevel(0, 0);
         endByTime();
-        keys(Game.FIRE, Game.DOWN, Game.FIRE);
+        Game.keys(Game.FIRE, Game.DOWN, Game.FIRE);
         assertEquals(3, Game.page());
         assertEquals(0, GameState.currentLevel);
-        play();
+        Game.play();
         endByTime();
         Game.press(Game.FIRE);
         GameState.stageUnlocked[0][1] = 1;
@@ -210,14 +193,14 @@ public class LevelEndTest {
 
     @Test
     public void achievementsAreEarnedOnceAndSaved() throws Exception {
-        start(0, 0);
+        Game.startLevel(0, 0);
         for (int[] item : GameState.items) {
             item[0] = 0;
             item[5] = 1;
         }
         Game.press('1');
         GameState.items[0][4] = GameState.items[1][0] = 0;
-        keys('3', '7', '0', '5', '9');
+        Game.keys('3', '7', '0', '5', '9');
         assertTrue("every item used", earned(10));
 
         GameState.comboCount = 4;
@@ -243,10 +226,10 @@ public class LevelEndTest {
     public void challengeHasNoTargetAndKeepsItsRecord() throws Exception {
         GameState.allCleared = true;
         GameState.setScene((byte) 2);
-        keys(Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
+        Game.keys(Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals(2, GameState.mode);
         assertEquals(11, GameState.currentLevel);
-        play();
+        Game.play();
         assertFalse(paint().contains("|目标|"));
         shot(true);
         GameState.chances = 1;

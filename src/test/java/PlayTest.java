@@ -23,15 +23,8 @@ public class PlayTest {
     }
 
     @Before
-    public void startLevel() throws Exception {
-        GameState.mode = 0;
-        GameState.selectLevel(0, false);
-        GameState.setScene((byte) 3);
-        Game.tick(1);
-        for (int i = 0; i < 300 && !GameState.timeUp; i++) {
-            Game.tick(1);
-        }
-        assertTrue(GameState.timeUp);
+    public void startLevel() {
+        Game.startLevel(0, 0);
     }
 
     private static Object get(Class<?> c, String name) throws Exception {

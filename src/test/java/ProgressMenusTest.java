@@ -31,12 +31,6 @@ public class ProgressMenusTest {
         Game.tick(1);
     }
 
-    static void keys(int... codes) {
-        for (int c : codes) {
-            Game.press(c);
-        }
-    }
-
     static void pick(int row) {
         for (int i = 0; i < row; i++) {
             Game.press(DOWN);
@@ -99,11 +93,11 @@ public class ProgressMenusTest {
         mainMenu();
         pick(0);
         assertEquals("是否删除存档", Game.menu("titleText"));
-        keys(BACK);
+        Game.keys(BACK);
         assertEquals(false, Game.menu("confirmDelete"));
         assertTrue(GameState.hasSaveFile(1));
         assertEquals(1, Game.page());
-        keys(FIRE, FIRE);
+        Game.keys(FIRE, FIRE);
         assertFalse(GameState.hasSaveFile(1));
         assertEquals(0, GameState.coins);
         assertEquals(2, Game.page());
@@ -115,7 +109,7 @@ public class ProgressMenusTest {
         mainMenu();
         pick(1);
         assertEquals("没有存档", Game.menu("titleText"));
-        keys(BACK);
+        Game.keys(BACK);
         assertEquals(false, Game.menu("noSaveNotice"));
 
         GameState.coins = 300;
@@ -126,9 +120,9 @@ public class ProgressMenusTest {
         pick(1);
         assertEquals(300, GameState.coins);
         assertEquals(2, Game.page());
-        keys(FIRE);
+        Game.keys(FIRE);
         assertEquals(9, Game.page());
-        keys(BACK);
+        Game.keys(BACK);
         pick(1);
         assertEquals(3, Game.page());
         assertEquals(1, GameState.mode);
@@ -141,14 +135,14 @@ public class ProgressMenusTest {
         GameState.stageUnlocked[1][0] = 1;
         mainMenu();
         pick(0);
-        keys(BACK);
+        Game.keys(BACK);
         assertEquals(1, Game.page());
         pick(0);
         pick(2);
         assertEquals("普通或困难模式未能通关", Game.menu("titleText"));
-        keys(FIRE);
+        Game.keys(FIRE);
         GameState.allCleared = true;
-        keys(FIRE);
+        Game.keys(FIRE);
         assertEquals(3, Game.page());
         assertEquals(2, GameState.mode);
         assertEquals(11, GameState.currentLevel);
@@ -168,21 +162,21 @@ public class ProgressMenusTest {
         GameState.addItem("ssrg", 1);
         mainMenu();
         pick(1);
-        keys(FIRE, BACK);
+        Game.keys(FIRE, BACK);
         assertEquals(2, Game.page());
-        keys(FIRE, RIGHT, DOWN);
+        Game.keys(FIRE, RIGHT, DOWN);
         assertEquals(9, Game.page());
         assertEquals(4, Game.menu("selectedIndex"));
-        keys(FIRE);
+        Game.keys(FIRE);
         assertEquals("关卡未开启", Game.menu("titleText"));
-        keys(FIRE);
+        Game.keys(FIRE);
         assertEquals(false, Game.menu("stageLocked"));
         int[] path = {DOWN, DOWN, LEFT, UP}, cells = {7, 10, 9, 6};
         for (int i = 0; i < path.length; i++) {
-            keys(path[i]);
+            Game.keys(path[i]);
             assertEquals(cells[i], Game.menu("selectedIndex"));
         }
-        keys(FIRE);
+        Game.keys(FIRE);
         assertEquals(3, Game.page());
         assertEquals(6, GameState.currentLevel);
     }
@@ -197,10 +191,10 @@ public class ProgressMenusTest {
         assertEquals(7, Game.page());
         int[] path = {RIGHT, RIGHT, RIGHT, DOWN, LEFT, DOWN, LEFT, UP}, cells = {1, 2, 2, 2, 1, 4, 3, 0};
         for (int i = 0; i < path.length; i++) {
-            keys(path[i]);
+            Game.keys(path[i]);
             assertEquals(cells[i], Game.menu("stageScroll"));
         }
-        keys(BACK);
+        Game.keys(BACK);
         assertEquals(10, Game.page());
     }
 
@@ -211,18 +205,18 @@ public class ProgressMenusTest {
         pick(6);
         assertEquals(7, Game.page());
         GameState.coins = 250;
-        keys(RIGHT, DOWN, FIRE);
+        Game.keys(RIGHT, DOWN, FIRE);
         assertEquals("金币不足", Game.menu("titleText"));
         assertEquals(250, GameState.coins);
         assertEquals(0, GameState.items[4][5]);
-        keys(FIRE, UP, FIRE);
+        Game.keys(FIRE, UP, FIRE);
         assertEquals("购买成功", Game.menu("titleText"));
         assertEquals(50, GameState.coins);
         assertEquals(1, GameState.items[1][5]);
-        keys(FIRE, FIRE);
+        Game.keys(FIRE, FIRE);
         assertEquals("道具已购买", Game.menu("titleText"));
         assertEquals(50, GameState.coins);
-        keys(FIRE, BACK);
+        Game.keys(FIRE, BACK);
         assertEquals(1, Game.page());
 
         GameState.beginStage();
@@ -242,15 +236,15 @@ public class ProgressMenusTest {
         mainMenu();
         pick(4);
         assertEquals(100, shownRows()[0]);
-        keys(DOWN, DOWN, DOWN, DOWN, DOWN);
+        Game.keys(DOWN, DOWN, DOWN, DOWN, DOWN);
         assertEquals(5, ((int[][]) Game.menu("statValues"))[0][0]);
         assertEquals(105, shownRows()[0]);
-        keys(UP, RIGHT);
+        Game.keys(UP, RIGHT);
         assertEquals(200, shownRows()[0]);
-        keys(RIGHT);
+        Game.keys(RIGHT);
         assertEquals(2, Game.menu("cursorIndex"));
         assertEquals(2, Game.menu("rankColumn"));
-        keys(BACK);
+        Game.keys(BACK);
         assertEquals(false, Game.menu("rankingOpen"));
     }
 
@@ -266,15 +260,15 @@ public class ProgressMenusTest {
         Game.tick(3);
         assertEquals(7, ((ListMenu) Game.menu("stageMenu")).getCount());
         assertArrayEquals(new int[] {0, 4, 1, 9, 3}, shownRows());
-        keys(RIGHT);
+        Game.keys(RIGHT);
         Game.tick(1);
         assertArrayEquals(new int[] {10, 7, -1, -1, -1}, shownRows());
-        keys(LEFT);
+        Game.keys(LEFT);
         Game.tick(1);
-        keys(DOWN);
+        Game.keys(DOWN);
         assertEquals(1, Game.menu("rankColumn"));
         assertEquals(4, shownRows()[1]);
-        keys(BACK);
+        Game.keys(BACK);
         assertEquals(false, Game.menu("stageRankingOpen"));
     }
 }
