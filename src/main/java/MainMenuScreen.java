@@ -641,7 +641,7 @@ public final class MainMenuScreen {
                         MusicPlayer.apply();
                         // The setting is kept in the save (when there is one), so that coming
                         // back to this page, which reads the save again, keeps it.
-                        if (GameState.hasSaveFile(1)) {
+                        if (hasSave) {
                             GameState.addItem("ssrg", 1);
                         }
                     }
