@@ -171,14 +171,15 @@ public final class Archer extends GameObject {
             eventCode = self.readNibble((byte)2);
         }
 
-        // Mode 0 switches to mode 2 on moveState 1 and to mode 3 on moveState 3. Mode 2 returns to
-        // mode 0 when moveState is back to 0.
+        // Mode 0 turns to facing and switches to mode 2 on moveState 1, and to mode 3 on moveState 3.
+        // Mode 2 returns to mode 0 when moveState is back to 0.
         switch(mode)
         {
             case 0:
                 switch (moveState)
                 {
                     case 1:
+                        self.setDirection(self.facing);
                         self.setMode((short)2);
                         self.setAnimation((short)2, (short)self.lane);
                         break;
@@ -370,13 +371,13 @@ public final class Archer extends GameObject {
             {
                 GameState.items[2][0] = 1;
                 GameState.items[2][1] = 0;
-                // Example: timeUnit 200 heals 50. Health is then clamped to health[1], and
-                // timeUnit must not be 0.
+                // Example: timeUnit 200 heals 50. Health is then clamped to the level's full time in
+                // ticks, health[1] / timeUnit, and timeUnit must not be 0.
                 GameState.health[0] += (int)(10000L / GameState.timeUnit);
                 if (itemUsed[2] != 1) itemUsed[2] = 1;
                 checkAllUsed();
-                if (GameState.health[0] > GameState.health[1])
-                GameState.health[0] = GameState.health[1];
+                if (GameState.health[0] > GameState.health[1] / GameState.timeUnit)
+                GameState.health[0] = GameState.health[1] / GameState.timeUnit;
             }
             else if (GameState.items[2][0] == 1)
             {
@@ -408,7 +409,7 @@ public final class Archer extends GameObject {
             {
                 GameState.showMessage("物品不能使用", 2000);
             }
-            else GameState.showMessage("物品未购买", 2000);
+            else if (GameState.items[3][0] == 3) GameState.showMessage("物品未购买", 2000);
         }
         else if (Input.isKeyPressed(16))
         {

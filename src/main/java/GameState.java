@@ -361,8 +361,10 @@ public final class GameState {
             for (int i = 0; i < row.length; ++i) {
                 row[i] = fadeLevel << 24 | fadeColor;
             }
+            // An alpha image, as the host blends drawImage but not drawRGB.
+            Image band = Image.createRGBImage(row, 240, 1, true);
             for (int y = 0; y < 320; ++y) {
-                g.drawRGB(row, 0, 240, 0, y, 240, 1, true);
+                g.drawImage(band, 0, y, 20);
             }
             fadeLevel = Math.max(0, fadeLevel - fadeStep);
         }

@@ -1217,16 +1217,16 @@ public final class MainMenuScreen {
                                     listRects[6], 20);
                         }
                         // 翻页箭头
-                        if (stageCount / 5 == 1) {
-                            // stageCount / 5 gives the number of extra pages. Arrows are shown for
-                            // 2 or 3 pages only. The first page shows only arrow 8, the last page
+                        if ((stageCount - 1) / 5 == 1) {
+                            // (stageCount - 1) / 5 gives the number of extra pages. Arrows are shown
+                            // for 2 or 3 pages only. The first page shows only arrow 8, the last page
                             // only arrow 7, and middle pages show both.
                             if (stageRow == 0) {
                                 drawSpritesCentered(g, 67588, listRects[8]);
                             } else {
                                 drawSpritesCentered(g, 67587, listRects[7]);
                             }
-                        } else if (stageCount / 5 == 2) {
+                        } else if ((stageCount - 1) / 5 == 2) {
                             if (stageRow == 0) {
                                 drawSpritesCentered(g, 67588, listRects[8]);
                             } else if (stageRow == 2) {
@@ -1623,8 +1623,9 @@ public final class MainMenuScreen {
                         }
                         newRecord = true;
                     }
-                } else if (GameState.score > GameState.bestEndless) {
-                    // In mode 2 only a score above bestEndless counts as a record.
+                } else if (GameState.score > (bestScore = GameState.bestEndless)) {
+                    // In mode 2 bestScore keeps the old bestEndless, and only a score above it counts
+                    // as a record.
                     GameState.bestEndless = GameState.score;
                     newRecord = true;
                 }
@@ -1800,8 +1801,8 @@ public final class MainMenuScreen {
     }
 
     /**
-     * Pages of five entries. Stepping wraps between row 0 and stageCount / 5, so 14 entries give
-     * rows 0 to 2. Each step moves the cursor to the first entry of the row. A cursor at or past
+     * Pages of five entries. Stepping wraps between row 0 and (stageCount - 1) / 5, so 14 entries
+     * give rows 0 to 2. Each step moves the cursor to the first entry of the row. A cursor at or past
      * stageCount resets the menu.
      */
     private static int updateStageSelect() {
@@ -1823,7 +1824,7 @@ public final class MainMenuScreen {
             InputHandler.consume();
             --stageRow;
             if (stageRow < 0) {
-                stageRow = stageCount / 5;
+                stageRow = (stageCount - 1) / 5;
             }
 
             stageMenu.setCursorAt(stageRow * 5, 0);
@@ -1832,7 +1833,7 @@ public final class MainMenuScreen {
         if (InputHandler.wasPressed(8)) {
             InputHandler.consume();
             ++stageRow;
-            if (stageRow > stageCount / 5) {
+            if (stageRow > (stageCount - 1) / 5) {
                 stageRow = 0;
             }
 

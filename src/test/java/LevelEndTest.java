@@ -225,6 +225,7 @@ public class LevelEndTest {
     @Test
     public void challengeHasNoTargetAndKeepsItsRecord() throws Exception {
         GameState.allCleared = true;
+        GameState.bestEndless = 20;
         GameState.setScene((byte) 2);
         Game.keys(Game.FIRE, Game.DOWN, Game.DOWN, Game.FIRE);
         assertEquals(2, GameState.mode);
@@ -238,6 +239,7 @@ public class LevelEndTest {
         int score = GameState.score;
         assertTrue(score > 0);
         assertEquals(score, GameState.bestEndless);
+        assertEquals("the best from before this run", 20, Game.menu("bestScore"));
         assertEquals(5, MusicPlayer.track);
         Game.press(Game.FIRE);
         assertEquals(1, Game.page());

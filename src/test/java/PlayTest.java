@@ -11,6 +11,8 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -69,6 +71,18 @@ public class PlayTest {
     }
 
     @Test
+    public void aTapOfLeftWalksLeftAndOfRightWalksRight() {
+        Archer a = Archer.instance;
+        int x = a.state[8];
+        Game.keys(Game.LEFT, Game.LEFT, Game.LEFT);
+        Game.tick(1);
+        assertEquals(x - 9, a.state[8]);
+        Game.keys(Game.RIGHT);
+        Game.tick(1);
+        assertEquals(x - 6, a.state[8]);
+    }
+
+    @Test
     public void fiveFixesTheAngleThenShootsAlongTheArc() throws Exception {
         Game.press('5');
         assertFalse(Archer.stage.isFlagSet(8));
@@ -101,6 +115,30 @@ public class PlayTest {
         assertEquals(2, GameState.hero.state[7]);
         assertEquals(4, Archer.instance.state[3]);
         assertEquals(0, GameState.items[0][4]);
+    }
+
+    @Test
+    public void theGoalFlashLetsTheStageShowThrough() throws Exception {
+        GameState.items[0][4] = 1;
+        GameState.items[1][4] = 1;
+        Game.tick(1);
+        Game.press('5');
+        Game.press('5');
+        Field fade = GameState.class.getDeclaredField("fadeLevel");
+        fade.setAccessible(true);
+        for (int i = 0; i < 100 && fade.getInt(null) == 0; i++) {
+            Game.tick(1);
+        }
+        Game.tick(4);
+        assertTrue(fade.getInt(null) > 0);
+        Field f = MainCanvas.class.getDeclaredField("buffer");
+        f.setAccessible(true);
+        int[] px = new int[2];
+        Archer a = Archer.instance;
+        ((Image) f.get(Game.canvas)).getRGB(px, 0, 1, 120, 100, 1, 1);
+        ((Image) f.get(Game.canvas)).getRGB(px, 1, 1, a.state[8] - Camera.getViewX(), a.state[9] - Camera.getViewY() - 10, 1, 1);
+        assertTrue(Integer.toHexString(px[0]), (px[0] & 0xffffff) != 0xffffff && (px[0] & 0xff0000) > 0x870000);
+        assertTrue(px[0] != px[1]);
     }
 
     @Test
@@ -137,20 +175,26 @@ public class PlayTest {
             GameState.items[i][5] = 1;
             GameState.items[i][0] = 0;
         }
-        GameState.items[3][0] = 3;
         Game.press('1');
         assertEquals(1, GameState.items[0][0]);
         Game.tick(1);
         assertEquals(6, Archer.stage.frame);
-        long ticks = GameState.timers[0];
+        long full = GameState.timers[1] / GameState.timeUnit;
         Game.press('7');
-        assertEquals(ticks - 1 + 10000 / GameState.timeUnit, GameState.timers[0]);
+        assertEquals(full - 1, GameState.timers[0]);
+        GameState.items[2][0] = 0;
+        GameState.timers[0] = 100;
+        Game.press('7');
+        assertEquals(100 - 1 + 10000 / GameState.timeUnit, GameState.timers[0]);
         Game.press('0');
         assertEquals(11, GameState.chances);
         Game.press('1');
         assertEquals("物品尚未冷却", get(GameState.class, "message"));
         Game.press('3');
         assertEquals("物品不能使用", get(GameState.class, "message"));
+        Game.press('9');
+        assertEquals("ready, not charging: no message", "物品不能使用", get(GameState.class, "message"));
+        GameState.items[3][0] = 3;
         Game.press('9');
         assertEquals("物品未购买", get(GameState.class, "message"));
         GameState.items[3][0] = 0;

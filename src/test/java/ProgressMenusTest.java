@@ -251,7 +251,18 @@ public class ProgressMenusTest {
     @Test
     public void achievementsListEachEarnedOneOnceFiveAPage() throws Exception {
         fresh();
-        for (int n : new int[] {0, 4, 1, 9, 3, 10, 7, 4}) {
+        for (int n : new int[] {0, 4, 1, 9, 3}) {
+            GameState.completeTask(n);
+        }
+        GameState.addItem("ssrg", 1);
+        mainMenu();
+        pick(5);
+        Game.keys(RIGHT);
+        assertEquals("five earned: one page", 0, ((ListMenu) Game.menu("stageMenu")).getIndex());
+        Game.tick(1);
+        assertArrayEquals(new int[] {0, 4, 1, 9, 3}, shownRows());
+        Game.keys(BACK);
+        for (int n : new int[] {10, 7, 4}) {
             GameState.completeTask(n);
         }
         GameState.addItem("ssrg", 1);
