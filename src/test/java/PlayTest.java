@@ -133,10 +133,11 @@ public class PlayTest {
         assertTrue(fade.getInt(null) > 0);
         Field f = MainCanvas.class.getDeclaredField("buffer");
         f.setAccessible(true);
+        Image screen = (Image) f.get(Game.canvas);
         int[] px = new int[2];
         Archer a = Archer.instance;
-        ((Image) f.get(Game.canvas)).getRGB(px, 0, 1, 120, 100, 1, 1);
-        ((Image) f.get(Game.canvas)).getRGB(px, 1, 1, a.state[8] - Camera.getViewX(), a.state[9] - Camera.getViewY() - 10, 1, 1);
+        screen.getRGB(px, 0, 1, 120, 100, 1, 1);
+        screen.getRGB(px, 1, 1, a.state[8] - Camera.getViewX(), a.state[9] - Camera.getViewY() - 10, 1, 1);
         assertTrue(Integer.toHexString(px[0]), (px[0] & 0xffffff) != 0xffffff && (px[0] & 0xff0000) > 0x870000);
         assertTrue(px[0] != px[1]);
     }
