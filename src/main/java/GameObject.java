@@ -515,12 +515,8 @@ public abstract class GameObject
         GameObject self;
         if ((self = this).state[15] == 0 || self.state[15] == 4 || self.state[15] == 6)
         {
-            // 获取帧宽度
-            short width;
-            if ((width = (short)(box[0] + box[2])) < 0)
-            {
-                width = (short)-width;
-            }
+            // 左右边之和；减去它即以锚点为轴镜像（x1 变为 -x2，x2 变为 -x1）
+            short width = (short)(box[0] + box[2]);
 
             // 反向碰撞盒位置
             box[0] -= width;
@@ -830,9 +826,8 @@ public abstract class GameObject
             }
         }
         // modeTicks has already been incremented, so a setMode() inside update() restarts the
-        // count from 0 for the next tick.
-        update(state[3]);
-        return false;
+        // count from 0 for the next tick. update() returning true asks that the object be removed.
+        return update(state[3]);
     }
 
     private short cursorX;

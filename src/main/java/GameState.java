@@ -199,8 +199,8 @@ public final class GameState {
                 }
                 for (int i = 0; i < objectList.size(); ++i) {
                     GameObject o = (GameObject) objectList.elementAt(i);
-                    if (o.isFlagSet(8)) {
-                        o.tickActions();
+                    if (o.isFlagSet(8) && o.tickActions()) {
+                        objectList.removeElementAt(i--);
                     }
                 }
                 Projectile.updateAll();

@@ -390,7 +390,7 @@ public final class MainMenuScreen {
 
                 if (load && spriteImages[id] == null) {
                     byte[] imageData = new byte[size];
-                    stream.read(imageData);
+                    stream.readFully(imageData);
                     spriteImages[id] = Image.createImage(imageData, 0, imageData.length);
                 } else {
                     stream.skip(size);

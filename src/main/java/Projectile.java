@@ -81,15 +81,15 @@ public final class Projectile
    public static void updateAll()
    {
       Projectile p;
-      Enumeration e=Projectile.registry.elements();
-      while(e.hasMoreElements())
+      for(int n=0;n<Projectile.registry.size();n++)
       {
          // register does not reject null, so null entries are skipped here.
-         if((p=(Projectile)e.nextElement())!=null)
+         if((p=(Projectile)Projectile.registry.elementAt(n))!=null)
          {
 			if(p.hasFlag(128))
 			{
-			   Projectile.registry.removeElement(p);
+			   // Steps n back so the entry that moves into this place is not skipped.
+			   Projectile.registry.removeElementAt(n--);
 			}
 			else switch(p.state)
 			{

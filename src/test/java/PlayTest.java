@@ -35,6 +35,13 @@ public class PlayTest {
         return f.get(null);
     }
 
+    /** The canvas's back buffer: what the last tick painted. */
+    private static Image screen() throws Exception {
+        Field f = MainCanvas.class.getDeclaredField("buffer");
+        f.setAccessible(true);
+        return (Image) f.get(Game.canvas);
+    }
+
     private static Vector balls() throws Exception {
         return (Vector) get(Projectile.class, "registry");
     }
@@ -118,6 +125,20 @@ public class PlayTest {
     }
 
     @Test
+    public void aGoalWithPinnedPowerSendsTheBlockedAngleItemBackToItsOwnCooling() throws Exception {
+        GameState.items[0][5] = 1;
+        GameState.items[0][0] = 2;
+        GameState.items[0][1] = 1;
+        GameState.items[1][4] = 1;
+        GameState.items[1][1] = GameState.items[1][2];
+        shoot(6, 6);
+        tickUntilBallGone();
+        assertEquals(1, GameState.goals);
+        assertEquals(1, GameState.items[0][0]);
+        assertEquals(0, GameState.items[1][4]);
+    }
+
+    @Test
     public void theGoalFlashLetsTheStageShowThrough() throws Exception {
         GameState.items[0][4] = 1;
         GameState.items[1][4] = 1;
@@ -131,15 +152,31 @@ public class PlayTest {
         }
         Game.tick(4);
         assertTrue(fade.getInt(null) > 0);
-        Field f = MainCanvas.class.getDeclaredField("buffer");
-        f.setAccessible(true);
-        Image screen = (Image) f.get(Game.canvas);
+        Image screen = screen();
         int[] px = new int[2];
         Archer a = Archer.instance;
         screen.getRGB(px, 0, 1, 120, 100, 1, 1);
         screen.getRGB(px, 1, 1, a.state[8] - Camera.getViewX(), a.state[9] - Camera.getViewY() - 10, 1, 1);
         assertTrue(Integer.toHexString(px[0]), (px[0] & 0xffffff) != 0xffffff && (px[0] & 0xff0000) > 0x870000);
         assertTrue(px[0] != px[1]);
+    }
+
+    @Test
+    public void thePowerFillStaysOnTheBarOnceTheViewHasScrolled() throws Exception {
+        Game.canvas.keyPressed(Game.RIGHT);
+        Game.tick(60);
+        Game.canvas.keyReleased(Game.RIGHT);
+        GameState.items[1][4] = 1; // holds the charge at 50: 43 of the bar's 78 pixels filled
+        Game.press('5');
+        Game.tick(1);
+        assertTrue("scrolled past the bar's width", Camera.getViewX() > 78);
+        PowerBar bar = Archer.powerBar;
+        int x = bar.state[8] - Camera.getViewX() - 39, y = bar.state[9] - Camera.getViewY();
+        Image screen = screen();
+        int[] px = new int[2];
+        screen.getRGB(px, 0, 1, x + 2, y, 1, 1);
+        screen.getRGB(px, 1, 1, x + 76, y, 1, 1);
+        assertTrue(Integer.toHexString(px[0]) + " " + Integer.toHexString(px[1]), px[0] != px[1]);
     }
 
     @Test
