@@ -59,12 +59,12 @@ public final class Achievements extends GameObject
                   if(GameState.isTaskPending((short)9))
                      GameState.completeTask(9);
                }
-			   if(GameState.leftWins==2)
+			   if(GameState.angleItemGoals==2)
                {
                   if(GameState.isTaskPending((short)3))
                      GameState.completeTask(3);
                }
-			   if(GameState.rightWins==3)
+			   if(GameState.powerItemGoals==3)
                {
                   if(GameState.isTaskPending((short)6))
                      GameState.completeTask(6);

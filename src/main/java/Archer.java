@@ -314,7 +314,7 @@ public final class Archer extends GameObject {
     /**
      * 处理道具按键以及移动、瞄准和蓄力输入
      */
-    public final void useItem()
+    public final void handleInput()
     {
         // moveState and facing are reset on every call, so update() sees no move unless a key set
         // them this time.
@@ -371,13 +371,13 @@ public final class Archer extends GameObject {
             {
                 GameState.items[2][0] = 1;
                 GameState.items[2][1] = 0;
-                // Example: timeUnit 200 heals 50. Health is then clamped to the level's full time in
-                // ticks, health[1] / timeUnit, and timeUnit must not be 0.
-                GameState.health[0] += (int)(10000L / GameState.timeUnit);
+                // Example: timeUnit 200 adds 50 ticks. The time left is then clamped to the level's
+                // full time in ticks, timers[1] / timeUnit, and timeUnit must not be 0.
+                GameState.timers[0] += 10000L / GameState.timeUnit;
                 if (itemUsed[2] != 1) itemUsed[2] = 1;
                 checkAllUsed();
-                if (GameState.health[0] > GameState.health[1] / GameState.timeUnit)
-                GameState.health[0] = GameState.health[1] / GameState.timeUnit;
+                if (GameState.timers[0] > GameState.timers[1] / GameState.timeUnit)
+                GameState.timers[0] = GameState.timers[1] / GameState.timeUnit;
             }
             else if (GameState.items[2][0] == 1)
             {

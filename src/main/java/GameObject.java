@@ -839,7 +839,7 @@ public abstract class GameObject
     /**
      * 处理输入，默认不做任何事
      */
-    public void useItem()
+    public void handleInput()
     {
     }
 

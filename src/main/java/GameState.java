@@ -29,25 +29,22 @@ public final class GameState {
     public static int targetGoals;
     public static int gravity;
     public static int score;
-    public static int otherScore;
+    public static int goalScore;
     public static int itemScore;
     public static int stageCoins;
     public static int goals;
     public static int chances;
     public static int comboCount;
-    public static int leftWins;
-    public static int rightWins;
+    public static int angleItemGoals;
+    public static int powerItemGoals;
     /** [0] 剩余帧数, [1] 关卡时间（毫秒） */
     public static long[] timers = new long[2];
-    public static long[] health = timers;
     private static short[] stats = new short[0];
 
     // ========== 进度（存档） ==========
     public static int coins;
     /** 道具表 [道具][0 状态(0可用 1冷却 2禁用 3未购买), 1 冷却计数, 2 冷却长度, 3 价格, 4 生效中, 5 已购买] */
     public static int[][] items = new int[5][6];
-    public static int[][] slots = items;
-    public static int[][] shopItems = items;
     private static final int[] ITEM_PRICES = {200, 200, 300, 300, 500};
     private static final int[] ITEM_COOLING = {100, 100, 200, 100, 300};
     public static int[][] bestScores = new int[2][12];
@@ -55,7 +52,7 @@ public final class GameState {
     public static boolean allCleared;
     public static int bestEndless;
     /** 已获得的成就 */
-    public static int[] rankIds = new int[0];
+    public static int[] achievementIds = new int[0];
 
     // ========== 载入与页面状态 ==========
     public static boolean loading;
@@ -63,10 +60,10 @@ public final class GameState {
     public static int loadProgress;
     public static boolean introShown;
     /** 开场动画播完，计时开始 */
-    public static boolean timeUp;
+    public static boolean countdownStarted;
     public static boolean moreGamesOpen;
     /** 设为 false 时程序退出 */
-    public static boolean moreGamesHint = true;
+    public static boolean running = true;
 
     // ========== 对象 ==========
     public static SpriteSheet[] spriteSheets = new SpriteSheet[6];
@@ -76,7 +73,7 @@ public final class GameState {
      */
     public static final int[] typeFlags = {1, 0, 0, 0, 1, 0, 3};
     public static GameObject player;
-    public static GameObject hero;
+    public static GameObject hoop;
     public static TileMap currentMap;
     public static TileMap collisionMap;
     private static GameObject[] objects = new GameObject[64];
@@ -107,7 +104,7 @@ public final class GameState {
             spriteSheets[i] = SpriteSheet.load("s" + i + ".bin");
         }
         MainMenuScreen.spriteSheet = SpriteSheet.load("s6.bin");
-        beginStage();
+        resetProgress();
         setScene((byte) 2);
     }
 
@@ -194,8 +191,8 @@ public final class GameState {
                     setScene((byte) 5);
                     break;
                 }
-                if (timeUp) {
-                    player.useItem();
+                if (countdownStarted) {
+                    player.handleInput();
                 }
                 for (int i = 0; i < objectList.size(); ++i) {
                     GameObject o = (GameObject) objectList.elementAt(i);
@@ -269,7 +266,7 @@ public final class GameState {
             for (int i = 0; i < count; ++i) {
                 made[i].setState(made[i].state);
                 if (made[i].kind == 4) {
-                    hero = made[i];
+                    hoop = made[i];
                 }
             }
             player = Archer.instance;
@@ -285,11 +282,11 @@ public final class GameState {
             e.printStackTrace();
         }
         Projectile.clearAll();
-        score = otherScore = itemScore = stageCoins = goals = 0;
-        comboCount = leftWins = rightWins = 0;
+        score = goalScore = itemScore = stageCoins = goals = 0;
+        comboCount = angleItemGoals = powerItemGoals = 0;
         chances = 10;
         timers[0] = timers[1] / timeUnit;
-        timeUp = false;
+        countdownStarted = false;
         for (int i = 0; i < items.length; ++i) {
             items[i][0] = items[i][5] == 1 ? 0 : 3;
             items[i][1] = 0;
@@ -392,8 +389,8 @@ public final class GameState {
 
     /** 成就 n 尚未获得 */
     public static boolean isTaskPending(int n) {
-        for (int i = 0; i < rankIds.length; ++i) {
-            if (rankIds[i] == n) {
+        for (int i = 0; i < achievementIds.length; ++i) {
+            if (achievementIds[i] == n) {
                 return false;
             }
         }
@@ -403,17 +400,17 @@ public final class GameState {
     /** 获得成就 n */
     public static void completeTask(int n) {
         if (isTaskPending(n)) {
-            int[] ids = new int[rankIds.length + 1];
-            System.arraycopy(rankIds, 0, ids, 0, rankIds.length);
-            ids[rankIds.length] = n;
-            rankIds = ids;
+            int[] ids = new int[achievementIds.length + 1];
+            System.arraycopy(achievementIds, 0, ids, 0, achievementIds.length);
+            ids[achievementIds.length] = n;
+            achievementIds = ids;
         }
     }
 
     // ========== 存档 ==========
 
     /** 新游戏的进度 */
-    public static void beginStage() {
+    public static void resetProgress() {
         coins = 0;
         for (int i = 0; i < items.length; ++i) {
             items[i][2] = ITEM_COOLING[i];
@@ -424,11 +421,11 @@ public final class GameState {
         stageUnlocked = new int[3][12];
         allCleared = false;
         bestEndless = 0;
-        rankIds = new int[0];
+        achievementIds = new int[0];
     }
 
     /** 写入存档（记录仓库 name 的第 record 条记录） */
-    public static void addItem(String name, int record) {
+    public static void saveGame(String name, int record) {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
@@ -444,7 +441,7 @@ public final class GameState {
             }
             out.writeBoolean(allCleared);
             out.writeInt(bestEndless);
-            MathUtil.writeInts(rankIds, out);
+            MathUtil.writeInts(achievementIds, out);
             out.writeBoolean(MusicPlayer.enabled);
             byte[] data = bytes.toByteArray();
             RecordStore rs = RecordStore.openRecordStore(name, true);
@@ -460,7 +457,7 @@ public final class GameState {
     }
 
     /** 读取存档；没有存档时不改变进度 */
-    public static void playEffect(String name, int record) {
+    public static void loadGame(String name, int record) {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
             byte[] data = rs.getRecord(record);
@@ -478,7 +475,7 @@ public final class GameState {
             }
             allCleared = in.readBoolean();
             bestEndless = in.readInt();
-            rankIds = MathUtil.readInts(in);
+            achievementIds = MathUtil.readInts(in);
             MusicPlayer.enabled = in.readBoolean();
         } catch (Exception e) {
             // No save yet: progress stays as it is.
@@ -497,7 +494,7 @@ public final class GameState {
     }
 
     /** 删除存档 */
-    public static void resetStage() {
+    public static void deleteSave() {
         try {
             RecordStore.deleteRecordStore("ssrg");
         } catch (Exception e) {

@@ -43,7 +43,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         GameState.update();
         InputHandler.endTick();
         GameState.paint(buffer.getGraphics());
-        if (!GameState.moreGamesHint) {
+        if (!GameState.running) {
             GameMIDlet.instance.exit();
         }
     }

@@ -441,7 +441,7 @@ public final class MainMenuScreen {
     }
 
     /**
-     * Clears the image slots used by group [1][0][0], so a later loadLevelImages call reads them
+     * Clears the image items used by group [1][0][0], so a later loadLevelImages call reads them
      * from "ur.bin" again.
      */
     public static void unloadLevelImages(int mode, int level, int mapType) {
@@ -642,7 +642,7 @@ public final class MainMenuScreen {
                         // The setting is kept in the save (when there is one), so that coming
                         // back to this page, which reads the save again, keeps it.
                         if (hasSave) {
-                            GameState.addItem("ssrg", 1);
+                            GameState.saveGame("ssrg", 1);
                         }
                     }
                     result = 0;
@@ -655,12 +655,12 @@ public final class MainMenuScreen {
                     if (InputHandler.wasPressed(20608)) {
                         InputHandler.consume();
                         lastAction = 0;
-                        GameState.resetStage();
+                        GameState.deleteSave();
                         // The main menu is popped before page 2 is pushed, so page 2 replaces it
                         // on the stack and is not painted over it.
                         popPage();
                         goToPage(2);
-                        GameState.beginStage();
+                        GameState.resetProgress();
                         confirmDelete = false;
                     }
                     // 取消删除存档
@@ -708,7 +708,7 @@ public final class MainMenuScreen {
                             MoreGamesView.setOpen(true);
                         } else if (InputHandler.wasPressed(8192)) {
                             InputHandler.consume();
-                            GameState.moreGamesHint = false;
+                            GameState.running = false;
                         }
                     } else {
                         if (InputHandler.wasPressed(20608)) {
@@ -746,7 +746,7 @@ public final class MainMenuScreen {
                                 // 继续游戏
                                 case 1:
                                     if (hasSave) {
-                                        GameState.playEffect("ssrg", 1);
+                                        GameState.loadGame("ssrg", 1);
                                         popPage();
                                         lastAction = 1;
                                         goToPage(2);
@@ -778,8 +778,8 @@ public final class MainMenuScreen {
                                     // until updateStageSelect fills them.
                                     stageMenu.setItemCount(20, 1);
                                     stageRankingOpen = true;
-                                    for (int i = 0; i < GameState.rankIds.length; ++i) {
-                                        stageMenu.addValue(GameState.rankIds[i]);
+                                    for (int i = 0; i < GameState.achievementIds.length; ++i) {
+                                        stageMenu.addValue(GameState.achievementIds[i]);
                                     }
 
                                     for (int i = 0; i < statValues[0].length; ++i) {
@@ -1017,11 +1017,11 @@ public final class MainMenuScreen {
                         // Column 5 marks an item as owned and column 3 holds its price. Coins are
                         // deducted only when they cover the price, and an owned item cannot be
                         // bought again.
-                        if (GameState.shopItems[stageScroll][5] == 0) {
-                            if (GameState.coins >= GameState.shopItems[stageScroll][3]) {
-                                GameState.coins -= GameState.shopItems[stageScroll][3];
-                                GameState.shopItems[stageScroll][5] = 1;
-                                GameState.addItem("ssrg", 1);
+                        if (GameState.items[stageScroll][5] == 0) {
+                            if (GameState.coins >= GameState.items[stageScroll][3]) {
+                                GameState.coins -= GameState.items[stageScroll][3];
+                                GameState.items[stageScroll][5] = 1;
+                                GameState.saveGame("ssrg", 1);
                                 showDialog("购买成功", "确定", null);
                             } else {
                                 showDialog("金币不足", "确定", null);
@@ -1041,7 +1041,7 @@ public final class MainMenuScreen {
                 break;
             case 8:
                 if (InputHandler.wasPressed(20608)) {
-                    GameState.addItem("ssrg", 1);
+                    GameState.saveGame("ssrg", 1);
                     InputHandler.consume();
                     // Modes 0 and 1 go on to the after-level menu (page 10). Mode 2 leaves the
                     // menus.
@@ -1365,15 +1365,15 @@ public final class MainMenuScreen {
                     TextRenderer.drawText(g, "" + GameState.coins, itemRects[9][1] + itemRects[9][3] / 2,
                             itemRects[7][2], 17, 0);
                     int[][] rects = itemRects;
-                    // timeUp is set once touchPoint reads (0, 0) after the animation is drawn.
-                    if (GameState.statValue(17) > 0 && !GameState.timeUp) {
+                    // countdownStarted is set once touchPoint reads (0, 0) after the animation is drawn.
+                    if (GameState.statValue(17) > 0 && !GameState.countdownStarted) {
                         spriteSheet.drawAnimation(g, 0, touchPoint, 120, 160, false);
                         if (touchPoint[0] == 0 && touchPoint[1] == 0) {
-                            GameState.timeUp = true;
+                            GameState.countdownStarted = true;
                         }
                     }
 
-                    if (GameState.timeUp) {
+                    if (GameState.countdownStarted) {
                         // The countdown advances once per paint call, so its speed follows the
                         // frame rate. Reaching 0 switches to scene 6.
                         --GameState.timers[0];
@@ -1391,7 +1391,7 @@ public final class MainMenuScreen {
                     g.setClip(rects[16][1], rects[16][2], barWidth, rects[16][4]);
                     drawSpritesCentered(g, 196611, rects[16]);
                     g.setClip(0, 0, 240, 320);
-                    if (!GameState.timeUp) {
+                    if (!GameState.countdownStarted) {
                         // Shows timers[1] in milliseconds as seconds and tenths, so 30000 shows
                         // "30:0".
                         drawCenteredText(g,
@@ -1444,7 +1444,7 @@ public final class MainMenuScreen {
                     MathUtil.drawText(g, "道具得分:", itemRects[0][1] + itemRects[0][3] / 2, itemRects[0][2], 17, 0, 16777215);
                     MathUtil.drawText(g, "" + GameState.itemScore, itemRects[1][1] + itemRects[1][3] / 2, itemRects[1][2], 17, 0, 16777215);
                     MathUtil.drawText(g, "进球得分:", itemRects[2][1] + itemRects[2][3] / 2, itemRects[2][2], 17, 0, 16777215);
-                    MathUtil.drawText(g, "" + GameState.otherScore, itemRects[3][1] + itemRects[3][3] / 2, itemRects[3][2], 17, 0, 16777215);
+                    MathUtil.drawText(g, "" + GameState.goalScore, itemRects[3][1] + itemRects[3][3] / 2, itemRects[3][2], 17, 0, 16777215);
                     MathUtil.drawText(g, "其他得分:", itemRects[4][1] + itemRects[4][3] / 2, itemRects[4][2], 17, 0, 16777215);
                     // Same test as the score bonus on page entry. With 0 goals and 10 chances
                     // left, no bonus was added.
@@ -1543,7 +1543,7 @@ public final class MainMenuScreen {
                 exitConfirm = false;
                 rankingOpen = false;
                 musicOpen = false;
-                GameState.playEffect("ssrg", 1);
+                GameState.loadGame("ssrg", 1);
                 lastAction = -1;
                 itemRects = getLayout(65792);
                 rankRects = getLayout(66816);
@@ -1806,8 +1806,8 @@ public final class MainMenuScreen {
      * stageCount resets the menu.
      */
     private static int updateStageSelect() {
-        for (int i = 0; i < GameState.rankIds.length; ++i) {
-            stageMenu.addValue(GameState.rankIds[i]);
+        for (int i = 0; i < GameState.achievementIds.length; ++i) {
+            stageMenu.addValue(GameState.achievementIds[i]);
         }
 
         int key = stageMenu.pollKeys(2, 0);
@@ -1895,11 +1895,11 @@ public final class MainMenuScreen {
     private static void drawShop(Graphics g, int[][] rects) {
         // Column 0 is the item state. State 1 counts column 1 up by one per paint and returns to
         // state 0 after it passes column 2. States 2 and 3 show the alternate image.
-        for (int i = 0; i < GameState.shopItems.length; ++i) {
-            if (GameState.shopItems[i][0] == 1) {
-                ++GameState.shopItems[i][1];
-                if (GameState.shopItems[i][1] > GameState.shopItems[i][2]) {
-                    GameState.shopItems[i][0] = 0;
+        for (int i = 0; i < GameState.items.length; ++i) {
+            if (GameState.items[i][0] == 1) {
+                ++GameState.items[i][1];
+                if (GameState.items[i][1] > GameState.items[i][2]) {
+                    GameState.items[i][0] = 0;
                 }
 
                 // Each item i uses images 197376 + 2i and + 2i + 1 (levelTiles[3][3]), plus a
@@ -1908,14 +1908,14 @@ public final class MainMenuScreen {
                 // The normal image is revealed from the top in proportion to the count. For
                 // example, a height of 30 with count 5 of 20 shows 7 pixels. Column 2 must be
                 // nonzero while the state is 1.
-                g.setClip(rects[i + 10][1], rects[i + 10][2], rects[i + 10][3], rects[i + 10][4] * GameState.shopItems[i][1] / GameState.shopItems[i][2]);
+                g.setClip(rects[i + 10][1], rects[i + 10][2], rects[i + 10][3], rects[i + 10][4] * GameState.items[i][1] / GameState.items[i][2]);
                 drawSpritesCentered(g, 197376 + (i << 1), rects[i + 10]);
                 g.setClip(0, 0, 240, 320);
-            } else if (GameState.shopItems[i][0] == 0) {
+            } else if (GameState.items[i][0] == 0) {
                 drawSpritesCentered(g, 197376 + (i << 1), rects[i + 10]);
-            } else if (GameState.shopItems[i][0] == 2) {
+            } else if (GameState.items[i][0] == 2) {
                 drawSpritesCentered(g, 197376 + (i << 1) + 1, rects[i + 10]);
-            } else if (GameState.shopItems[i][0] == 3) {
+            } else if (GameState.items[i][0] == 3) {
                 drawSpritesCentered(g, 197376 + (i << 1) + 1, rects[i + 10]);
             }
 
@@ -1952,15 +1952,15 @@ public final class MainMenuScreen {
         drawSpriteGroup(g, 262656);
         drawSpritesCentered(g, 262659, itemRects[stageScroll + 1]);
 
-        for (int i = 0; i < GameState.shopItems.length; ++i) {
-            if (GameState.shopItems[i][5] == 0) {
+        for (int i = 0; i < GameState.items.length; ++i) {
+            if (GameState.items[i][5] == 0) {
                 drawSpritesCentered(g, 262657, itemRects[i + 1]);
             } else {
                 drawSpritesCentered(g, 262658, itemRects[i + 1]);
                 drawSpritesCentered(g, i + 262912, itemRects[i + 1]);
             }
 
-            drawGlyphText(g, GameState.shopItems[i][3] + "", itemRects[i + 1][1] + 12, itemRects[i + 1][2] + 37, 3);
+            drawGlyphText(g, GameState.items[i][3] + "", itemRects[i + 1][1] + 12, itemRects[i + 1][2] + 37, 3);
         }
 
         panelRect[1] = itemRects[stageScroll + 1][1] - 2;
@@ -1974,7 +1974,7 @@ public final class MainMenuScreen {
         MathUtil.drawText(g, "当前拥有金币：", itemRects[7][1], itemRects[7][2], 20, 0, 16777215);
         drawCenteredText(g, GameState.coins + "", itemRects[8], 3, 0);
         String state;
-        if (GameState.shopItems[stageScroll][5] == 0) {
+        if (GameState.items[stageScroll][5] == 0) {
             // '@' follows '&', so no text is dropped, and '!' brings back the base colour for the
             // second part.
             state = "&@未购买&!";

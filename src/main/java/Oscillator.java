@@ -11,11 +11,11 @@ public final class Oscillator extends GameObject
 
    /**
     * position moves by speed and turns around at or past 0 and 90, so frame normally runs 0..9.
-    * While slots[0][4] is 1, frame is fixed at 6 and position does not move.
+    * While items[0][4] is 1, frame is fixed at 6 and position does not move.
     */
    public final boolean update(short arg)
    {
-      if(GameState.slots[0][4]==1)
+      if(GameState.items[0][4]==1)
 	  {
          this.frame=6;
 	  }

@@ -102,16 +102,16 @@ public final class Projectile
                   // half-term uses integer division.
                   p.posY=(short)(p.stepY*p.age+GameState.gravity*p.age*p.age/2+p.startY);
 			      p.posX=(short)(p.stepX*p.age+p.startX);
-				  Achievements hero=(Achievements)GameState.hero;
-                  // hit zones around the hero; the index of the zone that was hit picks the reaction
+				  Achievements hoop=(Achievements)GameState.hoop;
+                  // hit zones around the hoop; the index of the zone that was hit picks the reaction
 				  short[][] blocks=
 				  {
-				     {(short)(hero.state[8]-39),(short)(hero.state[9]-15),(short)15,(short)15},
-				     {(short)(hero.state[8]-24),(short)(hero.state[9]-25),(short)11,(short)25},
-				     {(short)(hero.state[8]-13),(short)(hero.state[9]-25),(short)26,(short)25},
-				     {(short)(hero.state[8]+13),(short)(hero.state[9]-25),(short)11,(short)25},
-				     {(short)(hero.state[8]+24),(short)(hero.state[9]-25),(short)30,(short)25},
-				     {(short)(hero.state[8]-39),hero.state[9],(short)70,(short)25}
+				     {(short)(hoop.state[8]-39),(short)(hoop.state[9]-15),(short)15,(short)15},
+				     {(short)(hoop.state[8]-24),(short)(hoop.state[9]-25),(short)11,(short)25},
+				     {(short)(hoop.state[8]-13),(short)(hoop.state[9]-25),(short)26,(short)25},
+				     {(short)(hoop.state[8]+13),(short)(hoop.state[9]-25),(short)11,(short)25},
+				     {(short)(hoop.state[8]+24),(short)(hoop.state[9]-25),(short)30,(short)25},
+				     {(short)(hoop.state[8]-39),hoop.state[9],(short)70,(short)25}
 				  };
 				  int hit=-1;
 				  // The first zone that contains the point wins, so the order of blocks decides
@@ -130,8 +130,8 @@ public final class Projectile
 				     {
 				        p.state=1;
 					    p.frameIndex=1;
-				        GameState.hero.setMode((short)1);
-					    GameState.hero.setAnimation((short)1,(short)0);
+				        GameState.hoop.setMode((short)1);
+					    GameState.hoop.setAnimation((short)1,(short)0);
 					    Archer.instance.setMode((short)5);
 						Archer.instance.setAnimation((short)5,(short)0);
 				        break;
@@ -140,8 +140,8 @@ public final class Projectile
 				     {
 					    p.state=1;
 					    p.frameIndex=2;
-				        GameState.hero.setMode((short)1);
-		                GameState.hero.setAnimation((short)1,(short)0);
+				        GameState.hoop.setMode((short)1);
+		                GameState.hoop.setAnimation((short)1,(short)0);
                         Archer.instance.setMode((short)5);
 		                Archer.instance.setAnimation((short)5,(short)0);
                   	    break;
@@ -154,44 +154,44 @@ public final class Projectile
                         p.clearFlag(8);
                         p.clearFlag(16);
                         p.setFlag(128);
-                        GameState.hero.setMode((short)2);
-		                GameState.hero.setAnimation((short)2,(short)0);
+                        GameState.hoop.setMode((short)2);
+		                GameState.hoop.setAnimation((short)2,(short)0);
                         Archer.instance.setMode((short)4);
 						Archer.instance.setAnimation((short)4,(short)0);
-                        // Only one side is credited per hit, and the left side is checked first.
-                        if(GameState.slots[0][4]==1)
+                        // Only one fixing item is credited per goal, and the angle item is checked first.
+                        if(GameState.items[0][4]==1)
 					    {
-							GameState.leftWins++;
-							if(GameState.slots[1][5]==1)
+							GameState.angleItemGoals++;
+							if(GameState.items[1][5]==1)
 							{
-							   if(GameState.slots[1][1]>0&&GameState.slots[1][1]<GameState.slots[1][2])
-								  GameState.slots[1][0]=1;
+							   if(GameState.items[1][1]>0&&GameState.items[1][1]<GameState.items[1][2])
+								  GameState.items[1][0]=1;
 								else
-								   GameState.slots[1][0]=0;
+								   GameState.items[1][0]=0;
 							}
-							GameState.slots[0][4]=0;
-							GameState.slots[0][0]=0;
+							GameState.items[0][4]=0;
+							GameState.items[0][0]=0;
 					    }
-						else if(GameState.slots[1][4]==1)
+						else if(GameState.items[1][4]==1)
 					    {
-							GameState.rightWins++;
-							if(GameState.slots[0][5]==1)
+							GameState.powerItemGoals++;
+							if(GameState.items[0][5]==1)
 							{
-							   if(GameState.slots[0][1]>0&&GameState.slots[0][1]<GameState.slots[0][2])
-								  GameState.slots[0][0]=1;
+							   if(GameState.items[0][1]>0&&GameState.items[0][1]<GameState.items[0][2])
+								  GameState.items[0][0]=1;
 								else
-								   GameState.slots[0][0]=0;
+								   GameState.items[0][0]=0;
 							}
-					        GameState.slots[1][4]=0;
-						    GameState.slots[1][0]=0;
+					        GameState.items[1][4]=0;
+						    GameState.items[1][0]=0;
 					    }  
-                        // score gets the same amount that otherScore and itemScore get together.
+                        // score gets the same amount that goalScore and itemScore get together.
                         // With comboCount going 2→3 and one win in total, that is 30+50 = 80.
                         GameState.comboCount++;
                 	    GameState.goals++;
-				        GameState.otherScore+=GameState.comboCount*10;
-				        GameState.itemScore+=(GameState.leftWins+GameState.rightWins)*50;
-				        GameState.score+=GameState.comboCount*10+(GameState.leftWins+GameState.rightWins)*50;
+				        GameState.goalScore+=GameState.comboCount*10;
+				        GameState.itemScore+=(GameState.angleItemGoals+GameState.powerItemGoals)*50;
+				        GameState.score+=GameState.comboCount*10+(GameState.angleItemGoals+GameState.powerItemGoals)*50;
 			            GameState.stageCoins+=50;
                         GameState.coins+=50;
 	                    break;
@@ -200,8 +200,8 @@ public final class Projectile
 					 {
 					    p.state=1;
 					    p.frameIndex=1;
-					    GameState.hero.setMode((short)1);
-		                GameState.hero.setAnimation((short)1,(short)0);
+					    GameState.hoop.setMode((short)1);
+		                GameState.hoop.setAnimation((short)1,(short)0);
 					    Archer.instance.setMode((short)5);
 		                Archer.instance.setAnimation((short)5,(short)0);
 					    break;
@@ -210,8 +210,8 @@ public final class Projectile
                      {
 						p.state=1;
 					    p.frameIndex=2;
-						GameState.hero.setMode((short)1);
-		                GameState.hero.setAnimation((short)1,(short)0);
+						GameState.hoop.setMode((short)1);
+		                GameState.hoop.setAnimation((short)1,(short)0);
 					    Archer.instance.setMode((short)5);
 		                Archer.instance.setAnimation((short)5,(short)0);
                         break;
@@ -220,8 +220,8 @@ public final class Projectile
                      {
 						p.state=1;
 					    p.frameIndex=3;
-						GameState.hero.setMode((short)1);
-		                GameState.hero.setAnimation((short)1,(short)0);
+						GameState.hoop.setMode((short)1);
+		                GameState.hoop.setAnimation((short)1,(short)0);
 					    Archer.instance.setMode((short)5);
 		                Archer.instance.setAnimation((short)5,(short)0);
                         break;
@@ -235,35 +235,35 @@ public final class Projectile
 				     Archer.instance.setAnimation((short)5,(short)0);
 				     GameState.chances--;
                      GameState.comboCount=0;	   
-					 if(GameState.slots[0][4]==1)
+					 if(GameState.items[0][4]==1)
 					 {
-						    GameState.slots[0][4]=0;
-							if(GameState.slots[0][1]>0)
-				               GameState.slots[0][0]=1;
+						    GameState.items[0][4]=0;
+							if(GameState.items[0][1]>0)
+				               GameState.items[0][0]=1;
 				            else
-				               GameState.slots[0][0]=0;
-						    if(GameState.slots[1][5]==1)
+				               GameState.items[0][0]=0;
+						    if(GameState.items[1][5]==1)
 							{
-							   if(GameState.slots[1][1]>0)
-								  GameState.slots[1][0]=1;
+							   if(GameState.items[1][1]>0)
+								  GameState.items[1][0]=1;
 							   else
-								  GameState.slots[1][0]=0;
+								  GameState.items[1][0]=0;
 							}
 					 }
-					 if(GameState.slots[1][4]==1)
+					 if(GameState.items[1][4]==1)
 					 {
-						   GameState.slots[1][4]=0;
-						   if(GameState.slots[0][5]==1)
+						   GameState.items[1][4]=0;
+						   if(GameState.items[0][5]==1)
 				           {
-							  if(GameState.slots[0][1]>0)
-				                 GameState.slots[0][0]=1;
+							  if(GameState.items[0][1]>0)
+				                 GameState.items[0][0]=1;
 							  else
-				                 GameState.slots[0][0]=0;
+				                 GameState.items[0][0]=0;
 							}
-							if(GameState.slots[1][1]>0)
-				               GameState.slots[1][0]=1;
+							if(GameState.items[1][1]>0)
+				               GameState.items[1][0]=1;
 				            else
-				               GameState.slots[1][0]=0;
+				               GameState.items[1][0]=0;
 					 }     
 				     if(GameState.isTaskPending((short)4)) 
 				        GameState.completeTask(4);
@@ -283,37 +283,37 @@ public final class Projectile
                      p.setFlag(128);
 				     GameState.chances--;
                      GameState.comboCount=0;	  
-					 if(GameState.slots[0][4]==1)
+					 if(GameState.items[0][4]==1)
 					 {
-				           GameState.leftWins=0;
-					       GameState.slots[0][4]=0;
-						   if(GameState.slots[0][1]>0&&GameState.slots[0][1]<GameState.slots[0][2])
-				              GameState.slots[0][0]=1;
+				           GameState.angleItemGoals=0;
+					       GameState.items[0][4]=0;
+						   if(GameState.items[0][1]>0&&GameState.items[0][1]<GameState.items[0][2])
+				              GameState.items[0][0]=1;
 				           else
-				              GameState.slots[0][0]=0;
-						   if(GameState.slots[1][5]==1)
+				              GameState.items[0][0]=0;
+						   if(GameState.items[1][5]==1)
 						   {
-							  if(GameState.slots[1][5]==1&&GameState.slots[1][1]>0&&GameState.slots[1][1]<GameState.slots[1][2])
-								 GameState.slots[1][0]=1;
+							  if(GameState.items[1][5]==1&&GameState.items[1][1]>0&&GameState.items[1][1]<GameState.items[1][2])
+								 GameState.items[1][0]=1;
 							  else
-								 GameState.slots[1][0]=0;
+								 GameState.items[1][0]=0;
 							}
 					 }
-					 if(GameState.slots[1][4]==1)
+					 if(GameState.items[1][4]==1)
 					 {
-				           GameState.rightWins=0;
-						   GameState.slots[1][4]=0;
-				           if(GameState.slots[0][5]==1)
+				           GameState.powerItemGoals=0;
+						   GameState.items[1][4]=0;
+				           if(GameState.items[0][5]==1)
 						   {
-							  if(GameState.slots[0][1]>0&&GameState.slots[0][1]<GameState.slots[0][2])
-				                 GameState.slots[0][0]=1;
+							  if(GameState.items[0][1]>0&&GameState.items[0][1]<GameState.items[0][2])
+				                 GameState.items[0][0]=1;
 							  else
-				                 GameState.slots[0][0]=0;
+				                 GameState.items[0][0]=0;
 						   }
-				           if(GameState.slots[1][1]>0&&GameState.slots[1][1]<GameState.slots[1][2])
-				              GameState.slots[1][0]=1;
+				           if(GameState.items[1][1]>0&&GameState.items[1][1]<GameState.items[1][2])
+				              GameState.items[1][0]=1;
 				           else
-				              GameState.slots[1][0]=0;
+				              GameState.items[1][0]=0;
 					 }  
                      Projectile.registry.removeAllElements(); 	
                      if(GameState.isTaskPending((short)4)) 

@@ -34,10 +34,10 @@ final class Game {
     /** Ticks through the loading bar and the level's opening until the shooter can act. */
     static void play() {
         tick(1);
-        for (int i = 0; i < 400 && !GameState.timeUp; i++) {
+        for (int i = 0; i < 400 && !GameState.countdownStarted; i++) {
             tick(1);
         }
-        if (!GameState.timeUp) {
+        if (!GameState.countdownStarted) {
             throw new AssertionError("the level did not start");
         }
     }

@@ -19,8 +19,8 @@ public class LevelEndTest {
 
     @Before
     public void newGame() {
-        GameState.resetStage();
-        GameState.beginStage();
+        GameState.deleteSave();
+        GameState.resetProgress();
         MusicPlayer.enabled = true;
     }
 
@@ -77,7 +77,7 @@ public class LevelEndTest {
     static boolean earned(int... ids) {
         for (int id : ids) {
             int n = 0;
-            for (int r : GameState.rankIds) {
+            for (int r : GameState.achievementIds) {
                 n += r == id ? 1 : 0;
             }
             if (n != 1) {
@@ -142,7 +142,7 @@ public class LevelEndTest {
         Game.press(Game.FIRE);
         assertEquals(10, Game.page());
         GameState.bestScores[0][0] = 0;
-        GameState.playEffect("ssrg", 1);
+        GameState.loadGame("ssrg", 1);
         assertEquals(best, GameState.bestScores[0][0]);
     }
 
@@ -217,8 +217,8 @@ public class LevelEndTest {
 
         endByTime();
         Game.press(Game.FIRE);
-        GameState.rankIds = new int[0];
-        GameState.playEffect("ssrg", 1);
+        GameState.achievementIds = new int[0];
+        GameState.loadGame("ssrg", 1);
         assertTrue(earned(0, 1, 3, 4, 7, 9, 10));
     }
 
@@ -244,7 +244,7 @@ public class LevelEndTest {
         Game.press(Game.FIRE);
         assertEquals(1, Game.page());
         GameState.bestEndless = 0;
-        GameState.playEffect("ssrg", 1);
+        GameState.loadGame("ssrg", 1);
         assertEquals(score, GameState.bestEndless);
     }
 }

@@ -89,14 +89,14 @@ public class MenuOverlaysTest {
 
     @Test
     public void t2_musicSettingIsKeptInTheSave() throws Exception {
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         open(3);
         boolean chosen = !MusicPlayer.enabled;
         Game.press(Game.FIRE);
         GameState.setScene((byte) 2); // the main menu reads the save again
         Game.tick(1);
         assertEquals(chosen, MusicPlayer.enabled);
-        GameState.resetStage();
+        GameState.deleteSave();
         MusicPlayer.enabled = !chosen;
     }
 
@@ -153,10 +153,10 @@ public class MenuOverlaysTest {
         assertTrue(GameState.moreGamesOpen);
         assertEquals(0, pixel(null, 5, 5)); // the black more-games prompt
         assertRequested(requestOutput(Game.LEFT_SOFT));
-        assertTrue(GameState.moreGamesHint);
+        assertTrue(GameState.running);
         assertSame(GameMIDlet.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
         Game.press(Game.RIGHT_SOFT);
-        assertFalse(GameState.moreGamesHint);
+        assertFalse(GameState.running);
         assertNotSame(GameMIDlet.instance, org.microemu.MIDletBridge.getCurrentMIDlet());
     }
 }

@@ -119,7 +119,7 @@ public class PlayTest {
         assertEquals(50, GameState.stageCoins);
         assertEquals(10 + 50, GameState.score);
         assertEquals(10, GameState.chances);
-        assertEquals(2, GameState.hero.state[7]);
+        assertEquals(2, GameState.hoop.state[7]);
         assertEquals(4, Archer.instance.state[3]);
         assertEquals(0, GameState.items[0][4]);
     }
@@ -182,10 +182,10 @@ public class PlayTest {
     @Test
     public void aBallOnTheRimSticksAndCostsAChance() throws Exception {
         shoot(6, 5);
-        for (int i = 0; i < 40 && GameState.hero.state[7] != 1; i++) {
+        for (int i = 0; i < 40 && GameState.hoop.state[7] != 1; i++) {
             Game.tick(1);
         }
-        assertEquals(1, GameState.hero.state[7]);
+        assertEquals(1, GameState.hoop.state[7]);
         Projectile p = (Projectile) balls().elementAt(0);
         short x = p.posX;
         Game.tick(2);
@@ -324,7 +324,7 @@ public class PlayTest {
 
     @Test
     public void saveAndLoadKeepTheObjectsState() throws Exception {
-        GameObject hoop = GameState.hero;
+        GameObject hoop = GameState.hoop;
         hoop.waiting = true;
         hoop.waitTicks = 7;
         hoop.actionLists = new byte[][] {{1, 2}, null};

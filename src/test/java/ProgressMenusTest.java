@@ -20,8 +20,8 @@ public class ProgressMenusTest {
 
     /** No save, progress as a new game's. */
     static void fresh() {
-        GameState.resetStage();
-        GameState.beginStage();
+        GameState.deleteSave();
+        GameState.resetProgress();
         GameState.mode = 0;
     }
 
@@ -45,7 +45,7 @@ public class ProgressMenusTest {
     @Test
     public void saveRoundTripsEveryFieldAcrossAFreshLoad() {
         fresh();
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         GameState.coins = 4321;
         GameState.items[1][5] = GameState.items[3][5] = 1;
         GameState.bestScores[0][3] = 900;
@@ -56,17 +56,17 @@ public class ProgressMenusTest {
         GameState.completeTask(7);
         GameState.completeTask(2);
         MusicPlayer.enabled = false;
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         String scores = Arrays.deepToString(GameState.bestScores), open = Arrays.deepToString(GameState.stageUnlocked);
 
-        GameState.beginStage();
+        GameState.resetProgress();
         GameState.coins = 1;
         for (int i = 0; i < 5; i++) {
             GameState.items[i][5] = 1 - i % 2;
         }
         GameState.completeTask(4);
         MusicPlayer.enabled = true;
-        GameState.playEffect("ssrg", 1);
+        GameState.loadGame("ssrg", 1);
 
         assertEquals(4321, GameState.coins);
         for (int i = 0; i < 5; i++) {
@@ -76,7 +76,7 @@ public class ProgressMenusTest {
         assertEquals(open, Arrays.deepToString(GameState.stageUnlocked));
         assertTrue(GameState.allCleared);
         assertEquals(2600, GameState.bestEndless);
-        assertArrayEquals(new int[] {7, 2}, GameState.rankIds);
+        assertArrayEquals(new int[] {7, 2}, GameState.achievementIds);
         assertFalse(MusicPlayer.enabled);
         MusicPlayer.enabled = true;
     }
@@ -89,7 +89,7 @@ public class ProgressMenusTest {
         assertEquals(2, Game.page());
 
         GameState.coins = 500;
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         mainMenu();
         pick(0);
         assertEquals("是否删除存档", Game.menu("titleText"));
@@ -114,7 +114,7 @@ public class ProgressMenusTest {
 
         GameState.coins = 300;
         GameState.stageUnlocked[0][0] = 1;
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         mainMenu();
         GameState.coins = 0;
         pick(1);
@@ -159,7 +159,7 @@ public class ProgressMenusTest {
     public void levelGridMovesInFourDirectionsAndStartsOnlyOpenLevels() throws Exception {
         fresh();
         GameState.stageUnlocked[0][0] = GameState.stageUnlocked[0][6] = 1;
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         mainMenu();
         pick(1);
         Game.keys(FIRE, BACK);
@@ -219,8 +219,8 @@ public class ProgressMenusTest {
         Game.keys(FIRE, BACK);
         assertEquals(1, Game.page());
 
-        GameState.beginStage();
-        GameState.playEffect("ssrg", 1);
+        GameState.resetProgress();
+        GameState.loadGame("ssrg", 1);
         assertEquals(50, GameState.coins);
         assertEquals(1, GameState.items[1][5]);
     }
@@ -232,7 +232,7 @@ public class ProgressMenusTest {
             GameState.bestScores[0][i] = 100 + i;
             GameState.bestScores[1][i] = 200 + i;
         }
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         mainMenu();
         pick(4);
         assertEquals(100, shownRows()[0]);
@@ -254,7 +254,7 @@ public class ProgressMenusTest {
         for (int n : new int[] {0, 4, 1, 9, 3}) {
             GameState.completeTask(n);
         }
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         mainMenu();
         pick(5);
         Game.keys(RIGHT);
@@ -265,7 +265,7 @@ public class ProgressMenusTest {
         for (int n : new int[] {10, 7, 4}) {
             GameState.completeTask(n);
         }
-        GameState.addItem("ssrg", 1);
+        GameState.saveGame("ssrg", 1);
         mainMenu();
         pick(5);
         Game.tick(3);

@@ -44,7 +44,7 @@ public class ScriptTest {
                 loop += sheet.frameData[sheet.animOffsets[marker.state[7]] + 2 * f] >> 10 & 31;
             }
             int atHoop = 0, panSteps = 0, lastX = -1, startTick = -1, t = 0;
-            for (; t < 300 && !GameState.timeUp; t++) {
+            for (; t < 300 && !GameState.countdownStarted; t++) {
                 Game.press('5'); // the fire key does nothing until the start animation is over
                 assertFalse(at + " tick " + t, Archer.powerBar.isFlagSet(16));
                 int x = Camera.getViewX();
@@ -65,7 +65,7 @@ public class ScriptTest {
             assertTrue(at + " a pan, not a jump", panSteps > 1);
             assertEquals(at + " the marker is gone after its loops", 0, marker.state[3]);
             assertTrue(at + " the start animation plays after the intro", startTick >= 0 && t > startTick + 1);
-            assertTrue(at, GameState.timeUp);
+            assertTrue(at, GameState.countdownStarted);
             assertEquals(at + " the camera follows the shooter again", Archer.instance, Camera.getFocus());
             Game.press('5');
             assertTrue(at + " the shooter acts after the start", Archer.powerBar.isFlagSet(16));
