@@ -75,12 +75,12 @@ public final class Achievements extends GameObject
       return false;
    }
 
-   public final byte toByte(short state)
+   public final byte groupOf(short state)
    {
 	  return 0;
    }
 
-   public final short identity(short state)
+   public final short animationFor(short state)
    {
       return state;
    }

@@ -50,25 +50,25 @@ public final class Archer extends GameObject {
         // Nibble 0 is bits 0-3 of the frame's event entry, 1 is bits 4-7, 2 is bits 8-11 and 3 is
         // bits 12-15. Example: 0x2031 gives 1, 3, 0, 2. It returns -1 with no sheet, for other
         // indexes, or past the first count of the frame.
-        if ((currentMap = getMap()) == null) return (byte)(-1);
+        if ((currentSheet = getSheet()) == null) return (byte)(-1);
         byte value = -1;
 
         switch(index)
         {
             case 0:
-                SpriteSheet sheet = currentMap;
+                SpriteSheet sheet = currentSheet;
                 value = (byte)(sheet.frameData[sheet.animOffsets[state[7]] + (((int)animState[0] << 1) + 1)] & 15);
                 break;
             case 1:
-                sheet = currentMap;
+                sheet = currentSheet;
                 value = (byte)((sheet.frameData[sheet.animOffsets[state[7]] + (((int)animState[0] << 1) + 1)] & 240) >> 4);
                 break;
             case 2:
-                sheet = currentMap;
+                sheet = currentSheet;
                 value = (byte)((sheet.frameData[sheet.animOffsets[state[7]] + (((int)animState[0] << 1) + 1)] & 3840) >> 8);
                 break;
             case 3:
-                sheet = currentMap;
+                sheet = currentSheet;
                 value = (byte)((sheet.frameData[sheet.animOffsets[state[7]] + (((int)animState[0] << 1) + 1)] & 61440) >> 12);
                 break;
         }
@@ -112,9 +112,9 @@ public final class Archer extends GameObject {
             powerBar.clearFlag(8);
         }
 
-        // Events fire once per frame entry, because canStand() holds only on the first count of a
+        // Events fire once per frame entry, because isEventFrameStart() holds only on the first count of a
         // frame with event data.
-        if (self.canStand())
+        if (self.isEventFrameStart())
         {
             byte eventCode;
             // Nibble 3 selects a screen fade or effect. Codes other than 1-4, 7 and 8 do nothing.
@@ -193,7 +193,7 @@ public final class Archer extends GameObject {
                 if (facing != self.state[15])
                 {
                     self.setDirection(self.facing);
-                    self.setAnimation(self.subtype, self.lane);
+                    self.setAnimation(self.animationGroup, self.lane);
                 }
                 break;
             case 2:
@@ -239,7 +239,7 @@ public final class Archer extends GameObject {
         return false;
     }
 
-    public final byte toByte(short value)
+    public final byte groupOf(short value)
     {
         return (byte)value;
     }
@@ -249,7 +249,7 @@ public final class Archer extends GameObject {
         super.setFrame(fid);
     }
 
-    public final short identity(short value)
+    public final short animationFor(short value)
     {
         return value;
     }
@@ -540,27 +540,27 @@ public final class Archer extends GameObject {
      * @param y        Y坐标
      */
     public final void render(Graphics graphics, int x, int y) {
-        (currentMap = getMap()).draw(graphics, state[7], animState[0], x, y, false);
+        (currentSheet = getSheet()).draw(graphics, state[7], animState[0], x, y, false);
         if (GameObject.animationEnabled) animate();
         
         if (stage.isFlagSet(16)) stage.draw(graphics);
         if (powerBar.isFlagSet(16))
         {
             PowerBar bar = powerBar;
-            currentMap = null;
-            currentMap = bar.getMap();
+            currentSheet = null;
+            currentSheet = bar.getSheet();
             try
             {
                 int drawX = bar.state[8] - Camera.getViewX();
                 int drawY = bar.state[9] - Camera.getViewY();
-                currentMap.draw(graphics, bar.state[7], bar.animState[0], drawX, drawY, bar.state[15] != 0);
+                currentSheet.draw(graphics, bar.state[7], bar.animState[0], drawX, drawY, bar.state[15] != 0);
                 if (GameObject.animationEnabled) bar.animate();
                 // 按当前蓄力值裁剪，绘制力量条的填充部分
                 int fillWidth = 78 * bar.charge / 90;
                 // Only 78 * charge / 90 pixels are revealed; for example, charge 45 shows 39 of
                 // 78. The next animation is drawn at frame spareBuffer[0].
                 graphics.setClip(drawX - 39, drawY - 6, fillWidth, 12);
-                currentMap.draw(graphics, bar.state[7] + 1, bar.spareBuffer[0], drawX, drawY, bar.state[15] != 0);
+                currentSheet.draw(graphics, bar.state[7] + 1, bar.spareBuffer[0], drawX, drawY, bar.state[15] != 0);
                 // Restores a fixed 240x320 clip.
                 graphics.setClip(0, 0, 240, 320);
             }

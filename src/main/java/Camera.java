@@ -350,12 +350,12 @@ public final class Camera extends GameObject
       return false;
    }
 
-   public final short identity(short state)
+   public final short animationFor(short state)
    {
       return -1;
    }
 
-   public final byte toByte(short state)
+   public final byte groupOf(short state)
    {
       return -1;
    }

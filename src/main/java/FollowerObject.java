@@ -56,12 +56,12 @@ public final class FollowerObject extends GameObject {
         return false;
     }
 
-    public final byte toByte(short value)
+    public final byte groupOf(short value)
     {
         return (byte)value;
     }
 
-    public final short identity(short value)
+    public final short animationFor(short value)
     {
         return value;
     }

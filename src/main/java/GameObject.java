@@ -1,7 +1,6 @@
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -69,7 +68,7 @@ public abstract class GameObject
     protected boolean repeat;
 
     /** 当前动画组ID */
-    protected byte subtype;
+    protected byte animationGroup;
 
     /** 临时数组，用于碰撞盒计算 */
     private static short[] scratchBuffer = new short[4];
@@ -86,9 +85,9 @@ public abstract class GameObject
 
     private int actionIndex;
 
-    private int targetX;
+    private int resumePosition;
 
-    private int targetY;
+    private int resumeStep;
 
     public int waitTicks;
 
@@ -111,7 +110,7 @@ public abstract class GameObject
     public static boolean animationEnabled = true;
 
     /** 当前使用的精灵表 */
-    public static SpriteSheet currentMap;
+    public static SpriteSheet currentSheet;
 
     /** 速度系数 */
     protected short speedFactor;
@@ -123,14 +122,13 @@ public abstract class GameObject
      */
     public GameObject()
     {
-        new Vector<GameObject>();
         layer = -1;
-        subtype = -1;
-        // -1 in actionIndex, targetX and targetY marks no running or suspended script;
+        animationGroup = -1;
+        // -1 in actionIndex, resumePosition and resumeStep marks no running or suspended script;
         // tickActions() depends on this.
         actionIndex = -1;
-        targetX = -1;
-        targetY = -1;
+        resumePosition = -1;
+        resumeStep = -1;
         hits = 0;
         dirty = false;
     }
@@ -233,7 +231,7 @@ public abstract class GameObject
         }
         
         // 设置动画组ID
-        subtype = toByte(state[7]);
+        animationGroup = groupOf(state[7]);
     }
 
     /**
@@ -332,39 +330,38 @@ public abstract class GameObject
     public void setAnimation(short frameGroup, short frameIndex)
     {
         short frame;
-        // A negative identity() result leaves the animation unchanged. state[7] becomes the value
-        // identity(frameGroup) returns.
-        if ((frame = identity(frameGroup)) < 0)
+        // A negative animationFor() result leaves the animation unchanged. state[7] becomes the
+        // value animationFor(frameGroup) returns.
+        if ((frame = animationFor(frameGroup)) < 0)
         {
             return;
         }
 
         // 保存帧组ID
-        subtype = (byte)frameGroup;
+        animationGroup = (byte)frameGroup;
         // 设置动画索引
-        setFrame((short)frame);
+        setFrame(frame);
         
         // 获取当前精灵表
-        GameObject self = this;
         short speed;
         // A getSpeed() value of 127 keeps the existing speedFactor. It is read for the animation
         // just stored in state[7].
-        if ((currentMap = self.getMap()) != null && (speed = currentMap.getSpeed(self.state[7])) != 127)
+        if ((currentSheet = getSheet()) != null && (speed = currentSheet.getSpeed(state[7])) != 127)
         {
             // 设置速度系数
-            self.speedFactor = speed;
+            speedFactor = speed;
         }
     }
 
-    public abstract short identity(short value);
+    public abstract short animationFor(short value);
 
     /**
-     * 类型转换方法（从short到byte）
+     * 动画所属的动画组
      * 
-     * @param value 要转换的short值
-     * @return 转换后的byte值
+     * @param value 动画索引
+     * @return 动画组ID
      */
-    public abstract byte toByte(short value);
+    public abstract byte groupOf(short value);
 
     /**
      * 设置动画索引并从头播放
@@ -386,18 +383,18 @@ public abstract class GameObject
      * 
      * @return 精灵表对象
      */
-    public final SpriteSheet getMap()
+    public final SpriteSheet getSheet()
     {
-        // currentMap is static and is set as a side effect. Clearing it first means a negative
+        // currentSheet is static and is set as a side effect. Clearing it first means a negative
         // index or a failed lookup leaves it null.
-        currentMap = null;
+        currentSheet = null;
         try
         {
             short index;
             if ((index = state[6]) < 0) return null;
             else
             {
-                if ((currentMap = GameState.spriteSheets[index]) == null)
+                if ((currentSheet = GameState.spriteSheets[index]) == null)
                 {
                     return null;
                 }
@@ -407,7 +404,7 @@ public abstract class GameObject
         {
             e.printStackTrace();
         }
-        return currentMap;
+        return currentSheet;
     }
 
     /**
@@ -450,13 +447,13 @@ public abstract class GameObject
             short frameId;
             if ((frameId = state[7]) < 0) return;
             
-            if ((currentMap = getMap()) == null)
+            if ((currentSheet = getSheet()) == null)
             {
                 return;
             }
             
             // 更新动画帧
-            currentMap.advanceFrame(frameId, animState);
+            currentSheet.advanceFrame(frameId, animState);
         }
     }
 
@@ -512,8 +509,7 @@ public abstract class GameObject
         short[] box = GameState.spriteSheets[sheetIndex].getRect((byte)2, animation, frame, scratchBuffer);
         
         // 如果对象未水平翻转
-        GameObject self;
-        if ((self = this).state[15] == 0 || self.state[15] == 4 || self.state[15] == 6)
+        if (state[15] == 0 || state[15] == 4 || state[15] == 6)
         {
             // 左右边之和；减去它即以锚点为轴镜像（x1 变为 -x2，x2 变为 -x1）
             short width = (short)(box[0] + box[2]);
@@ -535,17 +531,16 @@ public abstract class GameObject
      * 
      * @return 满足条件返回true，否则返回false
      */
-    public final boolean canStand()
+    public final boolean isEventFrameStart()
     {
-        SpriteSheet frames = getMap();
+        SpriteSheet frames = getSheet();
         short frameId = state[7];
         short frameIndex = animState[0];
-        short frameValue;
         // Frames take two entries each in frameData. The odd entry is event data, so frame 3 reads
         // animOffsets[id] + 7. This is true only on the first count of a frame whose event entry
-        // is nonzero. getMap() must not return null here.
-        boolean hasCollision = (frameValue = frames.frameData[frames.animOffsets[frameId] + ((frameIndex << 1) + 1)]) != 0;
-        if (animState[1] == 0 && hasCollision)
+        // is nonzero. getSheet() must not return null here.
+        boolean hasEvent = frames.frameData[frames.animOffsets[frameId] + ((frameIndex << 1) + 1)] != 0;
+        if (animState[1] == 0 && hasEvent)
         {
             return true;
         }
@@ -609,22 +604,19 @@ public abstract class GameObject
             }
 
             // 根据方向更新当前位置
-            short dir = direction;
-            int delta = step;
-            GameObject self = this;
-            switch (dir)
+            switch (direction)
             {
                 case 0: // LEFT
-                    self.cursorX -= delta;
+                    cursorX -= step;
                     break;
                 case 1: // RIGHT
-                    self.cursorX += delta;
+                    cursorX += step;
                     break;
                 case 2: // UP
-                    self.cursorY -= delta;
+                    cursorY -= step;
                     break;
                 case 3: // DOWN
-                    self.cursorY += delta;
+                    cursorY += step;
                     break;
                 default:
                     break;
@@ -711,8 +703,8 @@ public abstract class GameObject
         // 写入动作索引
         dout.writeInt(actionIndex);
         // The field order here must match load() exactly. patterns and extraData are not written.
-        dout.writeInt(targetX);
-        dout.writeInt(targetY);
+        dout.writeInt(resumePosition);
+        dout.writeInt(resumeStep);
         // 写入动作列表
         MathUtil.writeByteArrays(actionLists, dout);
         // 写入额外数据
@@ -738,8 +730,8 @@ public abstract class GameObject
         actionIndex = din.readInt();
         // load() assigns state directly; registerObject(), init() and setDirection() are not run
         // again.
-        targetX = din.readInt();
-        targetY = din.readInt();
+        resumePosition = din.readInt();
+        resumeStep = din.readInt();
         // 读取动作列表
         actionLists = MathUtil.readByteArrays(din);
         // 读取额外数据
@@ -755,73 +747,72 @@ public abstract class GameObject
         modeTicks++;
         // Scripts run only when state[5] >= 0 and scripts are not paused; update() still runs
         // every tick regardless.
-        GameObject self = this;
         // 如果对象允许执行脚本且脚本未暂停
         if (state[5] >= 0 && !GameState.isScriptPaused())
         {
             // A waiting object with waitTicks of 0 stays waiting until something else clears the
             // flag, as FollowerObject does for its parent.
-            if (self.waiting)
+            if (waiting)
             {
                 // 如果有等待时间
-                if (self.waitTicks > 0)
+                if (waitTicks > 0)
                 {
-                    self.waitTicks--;
+                    waitTicks--;
                     // 如果等待时间到了
-                    if (self.waitTicks <= 0)
+                    if (waitTicks <= 0)
                     {
-                        self.waiting = false;
+                        waiting = false;
                     }
                 }
             }
-            else if (self.actionIndex == -1 && self.targetX == -1)
+            else if (actionIndex == -1 && resumePosition == -1)
             {
                 // 查找可触发的动作
                 int index;
-                // actionIndex -1 together with targetX -1 means no script is running or suspended.
-                // Only then is a new triggered action looked up.
-                if ((index = GameState.findTriggeredAction(self)) >= 0)
+                // actionIndex -1 together with resumePosition -1 means no script is running or
+                // suspended. Only then is a new triggered action looked up.
+                if ((index = GameState.findTriggeredAction(this)) >= 0)
                 {
-                    self.actionIndex = index;
+                    actionIndex = index;
                     // 设置动作脚本
-                    GameState.startScript(self, self.actionLists[index]);
+                    GameState.startScript(this, actionLists[index]);
                     // 执行动作
-                    GameState.runScript(self);
+                    GameState.runScript(this);
                     // 如果脚本未结束，记录继续位置并等待
                     if (!GameState.isScriptFinished())
                     {
-                        self.waiting = true;
-                        // targetX/targetY hold the paused script position, not coordinates.
-                        // targetX -1 means there is no resume point.
-                        self.targetX = GameState.pausedPosition;
-                        self.targetY = GameState.pausedStep;
+                        waiting = true;
+                        // resumePosition/resumeStep hold the paused script position and step.
+                        // resumePosition -1 means there is no resume point.
+                        resumePosition = GameState.pausedPosition;
+                        resumeStep = GameState.pausedStep;
                     }
                     else
                     {
-                        self.actionIndex = -1;
-                        GameState.endScript(self);
+                        actionIndex = -1;
+                        GameState.endScript(this);
                     }
                 }
             }
             else
             {
                 // 从记录的位置继续执行脚本
-                GameState.resumeScript(self, self.actionLists[self.actionIndex], self.targetX, self.targetY);
+                GameState.resumeScript(this, actionLists[actionIndex], resumePosition, resumeStep);
                 // The resume point is cleared before the finish check, so a script that finishes
                 // leaves both at -1.
-                self.targetX = -1;
-                self.targetY = -1;
+                resumePosition = -1;
+                resumeStep = -1;
                 // 如果脚本未结束，记录继续位置并等待
                 if (!GameState.isScriptFinished())
                 {
-                    self.waiting = true;
-                    self.targetX = GameState.pausedPosition;
-                    self.targetY = GameState.pausedStep;
+                    waiting = true;
+                    resumePosition = GameState.pausedPosition;
+                    resumeStep = GameState.pausedStep;
                 }
                 else
                 {
-                    self.actionIndex = -1;
-                    GameState.endScript(self);
+                    actionIndex = -1;
+                    GameState.endScript(this);
                 }
             }
         }
@@ -853,13 +844,13 @@ public abstract class GameObject
     public void render(Graphics graphics, int x, int y)
     {
         // A null sheet throws inside the try; the exception is printed and no frame or animation
-        // step happens. currentMap is cleared afterwards.
-        currentMap = null;
-        currentMap = getMap();
+        // step happens. currentSheet is cleared afterwards.
+        currentSheet = null;
+        currentSheet = getSheet();
         try
         {
             // 绘制帧
-            currentMap.draw(graphics, state[7], animState[0], x, y, 
+            currentSheet.draw(graphics, state[7], animState[0], x, y, 
             state[15] != 0);
 
             // 更新动画
@@ -869,6 +860,6 @@ public abstract class GameObject
         {
             e.printStackTrace();
         }
-        currentMap = null;
+        currentSheet = null;
     }
 }

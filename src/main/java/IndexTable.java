@@ -10,7 +10,7 @@ public final class IndexTable extends GameObject {
 		super();
 	}
 
-	public final short identity(short index) {
+	public final short animationFor(short index) {
 		return -1;
 	}
 
@@ -18,7 +18,7 @@ public final class IndexTable extends GameObject {
 		return false;
 	}
 
-	public final byte toByte(short index) {
+	public final byte groupOf(short index) {
 		return -1;
 	}
 }

@@ -43,12 +43,12 @@ public final class Oscillator extends GameObject
       return false;
    }
 
-   public final byte toByte(short state)
+   public final byte groupOf(short state)
    {
       return (byte)state;
    }
 
-   public final short identity(short state)
+   public final short animationFor(short state)
    {
 	  return state;
    }

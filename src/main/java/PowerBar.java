@@ -66,12 +66,12 @@ public final class PowerBar extends GameObject
         }
     }
 
-    public final byte toByte(short value)
+    public final byte groupOf(short value)
     {
         return (byte)value;
     }
 
-    public final short identity(short value)
+    public final short animationFor(short value)
     {
         return value;
     }
