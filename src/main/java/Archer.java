@@ -21,13 +21,13 @@ public final class Archer extends GameObject {
     public static Archer instance;
 
     /** 摆动器 - 控制射击角度 */
-    public static Oscillator stage;
+    public static Oscillator angleIndicator;
 
     /** 力量条 - 控制射击力量 */
     public static PowerBar powerBar;
 
     /** 当前状态：0=移动/瞄准, 1=蓄力/射击准备, 2=释放/射击中 */
-    private static int state2;
+    private static int shotState;
 
     /** 附加到移动距离上的偏移量 */
     private short[] offsetA = new short[2];
@@ -41,7 +41,7 @@ public final class Archer extends GameObject {
 
 
     /** 箭矢模板对象 */
-    private static GameObject linkedObject;
+    private static GameObject ballTemplate;
 
     /**
      * 读取当前帧数据中的某个4位字段（仅在刚进入该帧时有效）
@@ -95,19 +95,19 @@ public final class Archer extends GameObject {
         Archer self = this;
         // The widget positions here repeat reset(); keep the offsets in step. Flag 16 is what
         // render() tests before drawing either widget.
-        if (state2 == 0)
+        if (shotState == 0)
         {
-            stage.setPosition((short)(self.state[8] + 23), (short)(self.state[9] - 39));
-            stage.setFlag(8); stage.setFlag(16);
+            angleIndicator.setPosition((short)(self.state[8] + 23), (short)(self.state[9] - 39));
+            angleIndicator.setFlag(8); angleIndicator.setFlag(16);
             powerBar.setPosition(self.state[8], (short)(self.state[9] - 120));
             powerBar.clearFlag(8); powerBar.clearFlag(16);
         }
-        else if (state2 == 1)
+        else if (shotState == 1)
         {
-            stage.clearFlag(8);
+            angleIndicator.clearFlag(8);
             powerBar.setFlag(8); powerBar.setFlag(16);
         }
-        else if (state2 == 2)
+        else if (shotState == 2)
         {
             powerBar.clearFlag(8);
         }
@@ -143,27 +143,27 @@ public final class Archer extends GameObject {
                 }
             }
 
-            // Event code 1 in nibble 0 spawns an arrow using the sprite of the template object.
+            // Event code 1 in nibble 0 spawns a ball using the sprite of the template object.
             // setStart is skipped when the box is empty in both axes. Example: box [10, 20, 30,
-            // 60] starts the arrow at (20, 40).
+            // 60] starts the ball at (20, 40).
             if ((eventCode = self.readNibble((byte)0)) != -1)
             {
                 if (eventCode == 1)
                 {
                     // 发射箭矢
-                    Projectile arrow;
-                    (arrow = new Projectile()).setSprite(linkedObject.state[6], linkedObject.state[7]);
+                    Projectile ball;
+                    (ball = new Projectile()).setSprite(ballTemplate.state[6], ballTemplate.state[7]);
                     short[] box;
                     if ((box = self.getCollisionBox())[0] < box[2] || box[1] < box[3])
                     {
-                        arrow.setStart((short)((box[0] + box[2]) / 2), (short)((box[1] + box[3]) / 2), linkedObject.state[4]);
+                        ball.setStart((short)((box[0] + box[2]) / 2), (short)((box[1] + box[3]) / 2), ballTemplate.state[4]);
                     }
 
-                    // Angle = stage.frame * offsetX + offsetY, and power = powerBar.frame *
-                    // maxWidth + fillLevel. Example: bar frame 3, maxWidth 10, fillLevel 5 gives
+                    // Angle = angleIndicator.frame * angleStep + baseAngle, and power = powerBar.frame
+                    // * powerStep + basePower. Example: bar frame 3, powerStep 10, basePower 5 gives
                     // 35.
-                    arrow.setAngle(stage.frame * stage.offsetX + stage.offsetY, powerBar.frame * powerBar.maxWidth + powerBar.fillLevel);
-                    Projectile.register(arrow);
+                    ball.setAngle(angleIndicator.frame * angleIndicator.angleStep + angleIndicator.baseAngle, powerBar.frame * powerBar.powerStep + powerBar.basePower);
+                    Projectile.register(ball);
                 }
             }
 
@@ -218,7 +218,7 @@ public final class Archer extends GameObject {
                     self.setDirection((short)self.facing);
                     self.setMode((short)1);
                     self.setAnimation((short)1, (short)self.lane);
-                    stage.clearFlag(16);
+                    angleIndicator.clearFlag(16);
                     powerBar.clearFlag(16);
                 }
                 break;
@@ -256,19 +256,19 @@ public final class Archer extends GameObject {
 
     public final void init()
     {
-        // state[15] is read here as the arrow template id, and afterwards by setState() as the
+        // state[15] is read here as the ball template id, and afterwards by setState() as the
         // initial direction.
         linkedIds = new int[3];
         linkedIds[0] = state[15];
         linkedIds[1] = state[16];
         linkedIds[2] = state[17];
-        state2 = 0;
+        shotState = 0;
         GameObject linked;
         // If either lookup fails, init() returns early and instance stays unset. PowerBar.init()
         // reads Archer.instance.
         if ((linked = GameState.findObject(linkedIds[1])) instanceof Oscillator)
         {
-            stage = (Oscillator)linked;
+            angleIndicator = (Oscillator)linked;
         }
         else
         {
@@ -286,7 +286,7 @@ public final class Archer extends GameObject {
             return;
         }
 
-        linkedObject = linked = GameState.findObject(linkedIds[0]);
+        ballTemplate = linked = GameState.findObject(linkedIds[0]);
         instance = this;
     }
 
@@ -295,7 +295,7 @@ public final class Archer extends GameObject {
      */
     public final void reset()
     {
-        state2 = 0;
+        shotState = 0;
         setMode((short)0);
         setAnimation((short)0, (short)0);
         if (GameState.mode == 1)
@@ -305,8 +305,8 @@ public final class Archer extends GameObject {
             short x = (short)(Camera.getViewX() + MathUtil.randomInt(30, 110));
             instance.setPosition(x, state[9]);
         }
-        stage.setPosition((short)(state[8] + 23), (short)(state[9] - 39));
-        stage.setFlag(8); stage.setFlag(16);
+        angleIndicator.setPosition((short)(state[8] + 23), (short)(state[9] - 39));
+        angleIndicator.setFlag(8); angleIndicator.setFlag(16);
         powerBar.setPosition(state[8], (short)(state[9] - 120));
         powerBar.clearFlag(8); powerBar.clearFlag(16);
     }
@@ -391,12 +391,12 @@ public final class Archer extends GameObject {
         }
         else if (Input.isKeyPressed(512))
         {
-            // This item works only while charging (state2 == 1) and drops back to state2 0.
-            if (GameState.items[3][0] == 0 && state2 == 1)
+            // This item works only while charging (shotState == 1) and drops back to shotState 0.
+            if (GameState.items[3][0] == 0 && shotState == 1)
             {
                 GameState.items[3][0] = 1;
                 GameState.items[3][1] = 0;
-                state2 = 0;
+                shotState = 0;
                 if (itemUsed[3] != 1) itemUsed[3] = 1;
                 checkAllUsed();
 
@@ -432,13 +432,13 @@ public final class Archer extends GameObject {
             }
             else GameState.showMessage("物品未购买", 2000);
         }
-        // The labelled switch lets the inner cases leave both switches. state2 goes 0 to 1, then 1
+        // The labelled switch lets the inner cases leave both switches. shotState goes 0 to 1, then 1
         // to 2 with moveState 3, on the same key mask.
         status:
         switch(state[3])
         {
             case 0:
-                switch(state2)
+                switch(shotState)
                 {
                     case 0:
                         if (Input.isKeyPressed(4))
@@ -456,13 +456,13 @@ public final class Archer extends GameObject {
 
                         else if (Input.isKeyPressed(16512))
                         {
-                            state2 = 1;
+                            shotState = 1;
                         }
                         break status;
                     case 1:
                         if (Input.isKeyPressed(16512))
                         {
-                            state2 = 2;
+                            shotState = 2;
                             moveState = 3;
                         }
                         break status;
@@ -471,7 +471,7 @@ public final class Archer extends GameObject {
             case 1:
                 break status;
             case 2:
-            if (state2 == 0)
+            if (shotState == 0)
             {
                 if (Input.isKeyPressed(4))
                 {
@@ -487,7 +487,7 @@ public final class Archer extends GameObject {
                 }
                 else if (Input.isKeyPressed(16512))
                 {
-                    state2 = 1;
+                    shotState = 1;
                 }
             }
         }
@@ -543,7 +543,7 @@ public final class Archer extends GameObject {
         (currentSheet = getSheet()).draw(graphics, state[7], animState[0], x, y, false);
         if (GameObject.animationEnabled) animate();
         
-        if (stage.isFlagSet(16)) stage.draw(graphics);
+        if (angleIndicator.isFlagSet(16)) angleIndicator.draw(graphics);
         if (powerBar.isFlagSet(16))
         {
             PowerBar bar = powerBar;
@@ -558,9 +558,9 @@ public final class Archer extends GameObject {
                 // 按当前蓄力值裁剪，绘制力量条的填充部分
                 int fillWidth = 78 * bar.charge / 90;
                 // Only 78 * charge / 90 pixels are revealed; for example, charge 45 shows 39 of
-                // 78. The next animation is drawn at frame spareBuffer[0].
+                // 78. The next animation is drawn at frame fillAnimState[0].
                 graphics.setClip(drawX - 39, drawY - 6, fillWidth, 12);
-                currentSheet.draw(graphics, bar.state[7] + 1, bar.spareBuffer[0], drawX, drawY, bar.state[15] != 0);
+                currentSheet.draw(graphics, bar.state[7] + 1, bar.fillAnimState[0], drawX, drawY, bar.state[15] != 0);
                 // Restores a fixed 240x320 clip.
                 graphics.setClip(0, 0, 240, 320);
             }

@@ -7,7 +7,7 @@ public final class Camera extends GameObject
    private static int maxStep=10;
    public static int easing=5;
    private static boolean active;
-   private static short targetX2=-1,targetY2=-1,lastX=-1,lastY=-1,slack=0;
+   private static short panTargetX=-1,panTargetY=-1,lastX=-1,lastY=-1,panStep=0;
    private static GameObject pendingFocus;
    private byte[] edges;
 
@@ -121,12 +121,12 @@ public final class Camera extends GameObject
 	     y=(short)(h-160);
       Camera.active=true;
       Camera.pendingFocus=o;
-      Camera.targetX2=(short)(x-120);
-      Camera.targetY2=(short)(y-160);
+      Camera.panTargetX=(short)(x-120);
+      Camera.panTargetY=(short)(y-160);
       Camera.lastX=-1;
       Camera.lastY=-1;
       // arg is both the pan step per update and the distance at which the pan snaps and finishes.
-      Camera.slack=arg;
+      Camera.panStep=arg;
    }
 
    public static void update(boolean flag)
@@ -139,39 +139,39 @@ public final class Camera extends GameObject
 	     {
 		    final int x=(int)Camera.viewX;
 			final int y=(int)Camera.viewY;
-		    boolean boolflag;
+		    boolean panDone;
 	        int x1,y1;
 		    // The view has not moved since the last step, so the pan is treated as finished
 		    // instead of looping.
 		    if(x==Camera.lastX&&y==Camera.lastY)
 	        {
-               boolflag=true;
+               panDone=true;
 		       x1=x;
 		       y1=y;
 	        }
-	        else if(MathUtil.distance(Camera.targetX2-x,Camera.targetY2-y)<Camera.slack)
+	        else if(MathUtil.distance(Camera.panTargetX-x,Camera.panTargetY-y)<Camera.panStep)
             {
-			   boolflag=true;
-		       x1=Camera.targetX2;
-		       y1=Camera.targetY2;
+			   panDone=true;
+		       x1=Camera.panTargetX;
+		       y1=Camera.panTargetY;
 	        }
             else
             {
-			   boolflag=false;
+			   panDone=false;
 		       Camera.lastX=(short)x;
 		       Camera.lastY=(short)y;
                final int angle;
 	           // dy is negated for angleOf, and the sine is subtracted below, to match y growing
 	           // downward.
-	           x1=MathUtil.cosScaled(Camera.slack,angle=MathUtil.angleOf(Camera.targetX2-x,-(Camera.targetY2-y)))+x;
-               y1=y-MathUtil.sinScaled(Camera.slack,angle);
+	           x1=MathUtil.cosScaled(Camera.panStep,angle=MathUtil.angleOf(Camera.panTargetX-x,-(Camera.panTargetY-y)))+x;
+               y1=y-MathUtil.sinScaled(Camera.panStep,angle);
 	        }
 		    Camera.setView((short)x1,(short)y1);
-            if(boolflag)
+            if(panDone)
             {
                Camera.pendingFocus.waiting=false;
-               Camera.targetX2=Camera.targetY2=-1;
-               Camera.slack=0;
+               Camera.panTargetX=Camera.panTargetY=-1;
+               Camera.panStep=0;
 			   Camera.pendingFocus=null;
 			   Camera.active=false;
 	        }

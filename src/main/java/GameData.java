@@ -29,7 +29,7 @@ public final class GameData {
     };
 
     /** 11个成就的 {名称, 获得条件} */
-    public static final String[][][] playerNames = {
+    public static final String[][][] achievementNames = {
         {{"初次进球"}, {"第一次投进篮筐"}},
         {{"五连中"}, {"连续投进5球"}},
         {{"十连中"}, {"连续投进10球"}},

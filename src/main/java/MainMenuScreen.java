@@ -67,9 +67,9 @@ public final class MainMenuScreen {
     // 记录界面是否打开
     private static boolean rankingOpen;
     // 成就界面是否打开
-    private static boolean stageRankingOpen;
+    private static boolean achievementsOpen;
     // 关于界面是否打开
-    private static boolean shopOpen;
+    private static boolean aboutOpen;
     // 帮助界面是否打开
     private static boolean helpOpen;
     // 退出确认对话框是否打开
@@ -86,15 +86,15 @@ public final class MainMenuScreen {
     private static int rankColumn;
     // 上次操作类型（新游戏为 0 ，继续游戏为 1 ）
     private static int lastAction;
-    private static int shopSelection;
-    private static Image shopImageA;
-    private static Image shopImageB;
+    private static int aboutPage;
+    private static Image aboutImageA;
+    private static Image aboutImageB;
     private static int textScroll;
     /**
      * Used as a {id, x, y, w, h} text rectangle by the help screen. [4] (280) is also where the
      * scroll restarts.
      */
-    private static int[] menuBaseX = new int[]{0, 20, 20, 200, 280};
+    private static int[] helpTextRect = new int[]{0, 20, 20, 200, 280};
     // 三种难度
     private static String[] modeNames = new String[]{"普通模式", "困难模式", "挑战模式"};
     // 游戏提示时闪烁框的位置
@@ -108,7 +108,7 @@ public final class MainMenuScreen {
     public static SpriteSheet spriteSheet;
     private static short[] touchPoint = new short[2];
     // 暂停菜单的选项
-    private static String[] musicMenuLabels = new String[]{"继续游戏", "音乐", "帮助", "返回主菜单"};
+    private static String[] pauseMenuLabels = new String[]{"继续游戏", "音乐", "帮助", "返回主菜单"};
     private static boolean returnConfirm;
     private static int hintScrollX;
     private static int hintScrollTimer;
@@ -646,8 +646,8 @@ public final class MainMenuScreen {
                         }
                     }
                     result = 0;
-                } else if (stageRankingOpen) {
-                    result = updateStageSelect();
+                } else if (achievementsOpen) {
+                    result = updateAchievementsInput();
                 } else if (rankingOpen) {
                     result = updateRankingInput();
                 } else if (confirmDelete) {
@@ -675,22 +675,22 @@ public final class MainMenuScreen {
                         noSaveNotice = false;
                     }
                     result = 0;
-                } else if (shopOpen) {
+                } else if (aboutOpen) {
                     if (InputHandler.wasPressed(2)) {
                         InputHandler.consume();
-                        if (shopSelection == 0) {
-                            shopSelection = 1;
+                        if (aboutPage == 0) {
+                            aboutPage = 1;
                         }
                     }
                     if (InputHandler.wasPressed(1)) {
                         InputHandler.consume();
-                        if (shopSelection == 1) {
-                            shopSelection = 0;
+                        if (aboutPage == 1) {
+                            aboutPage = 0;
                         }
                     }
                     if (InputHandler.wasPressed(40960)) {
                         InputHandler.consume();
-                        shopOpen = false;
+                        aboutOpen = false;
                     }
                     result = 0;
                 } else if (helpOpen) {
@@ -775,9 +775,9 @@ public final class MainMenuScreen {
                                     cursorIndex = 0;
                                     rankColumn = 0;
                                     // Rows in statValues[1] are set to -1 so that paint hides them
-                                    // until updateStageSelect fills them.
+                                    // until updateAchievementsInput fills them.
                                     stageMenu.setItemCount(20, 1);
-                                    stageRankingOpen = true;
+                                    achievementsOpen = true;
                                     for (int i = 0; i < GameState.achievementIds.length; ++i) {
                                         stageMenu.addValue(GameState.achievementIds[i]);
                                     }
@@ -789,7 +789,7 @@ public final class MainMenuScreen {
                                     cursorIndex = 0;
                                     stageCount = stageMenu.getCount();
                                     listRects = getLayout(67840);
-                                    updateStageSelect();
+                                    updateAchievementsInput();
                                     break;
                                 // 商店
                                 case 6:
@@ -809,8 +809,8 @@ public final class MainMenuScreen {
                                 // 关于
                                 case 8:
                                     textScroll = 40;
-                                    shopSelection = 0;
-                                    shopOpen = true;
+                                    aboutPage = 0;
+                                    aboutOpen = true;
                                     break;
                                 // 退出
                                 case 9:
@@ -1195,7 +1195,7 @@ public final class MainMenuScreen {
                         // 显示音乐是否开
                         MathUtil.drawText(g,
                                 MusicPlayer.enabled ? "音乐    开" : "音乐    关", 120, 160, 17, 0, 16777215);
-                    } else if (stageRankingOpen) {
+                    } else if (achievementsOpen) {
                         drawSpriteGroup(g, 67584);
 
                         for (int i = 0; i < 5; ++i) {
@@ -1205,7 +1205,7 @@ public final class MainMenuScreen {
                                 } else {
                                     drawSpritesCentered(g, 67585, listRects[i + 1]);
                                 }
-                                MathUtil.drawText(g, GameData.playerNames[statValues[1][i]][0][0],
+                                MathUtil.drawText(g, GameData.achievementNames[statValues[1][i]][0][0],
                                         listRects[i + 1][1] + listRects[i + 1][3] / 2,
                                         listRects[i + 1][2] + 5, 17, 0, 16777215);
                             }
@@ -1213,7 +1213,7 @@ public final class MainMenuScreen {
                         // 画选中项的说明
                         if (statValues[1][rankColumn] != -1) {
                             g.setColor(16777215);
-                            drawWrappedText(g, GameData.playerNames[statValues[1][rankColumn]][1][0], 0,
+                            drawWrappedText(g, GameData.achievementNames[statValues[1][rankColumn]][1][0], 0,
                                     listRects[6], 20);
                         }
                         // 翻页箭头
@@ -1244,19 +1244,19 @@ public final class MainMenuScreen {
                         drawDialog(g);
                     } else if (exitConfirm) {
                         drawDialog(g);
-                    } else if (shopOpen) {
-                        switch (shopSelection) {
+                    } else if (aboutOpen) {
+                        switch (aboutPage) {
                             case 0:
-                                g.drawImage(shopImageA, 0, 0, 20);
+                                g.drawImage(aboutImageA, 0, 0, 20);
                                 break;
                             case 1:
-                                g.drawImage(shopImageB, 0, 0, 20);
+                                g.drawImage(aboutImageB, 0, 0, 20);
                                 break;
                             default:
                                 break;
                         }
                     } else if (helpOpen) {
-                        drawOptionsMenu(g);
+                        drawHelp(g);
                     } else {
                         drawSpriteGroup(g, 65792);
 
@@ -1337,7 +1337,7 @@ public final class MainMenuScreen {
                     }
                     break;
                 case 4:
-                    drawHelp(g);
+                    drawPauseMenu(g);
                     break;
                 case 6: {
                     drawSpriteGroup(g, 196608);
@@ -1405,7 +1405,7 @@ public final class MainMenuScreen {
                                 rects[17], 2, 0);
                     }
 
-                    drawShop(g, itemRects);
+                    drawItemBar(g, itemRects);
                     switch (GameState.statValue(14)) {
                         case 1:
                             drawBlinkBorder(g, rankIcon1);
@@ -1434,7 +1434,7 @@ public final class MainMenuScreen {
                     break;
                 }
                 case 7:
-                    drawStageGrid(g);
+                    drawShopPage(g);
                     break;
                 case 8:
                     drawSpriteGroup(g, 262144);
@@ -1533,12 +1533,12 @@ public final class MainMenuScreen {
                 // Every entry to the main menu clears all overlay flags, rebuilds the list menus
                 // and loads both page images again.
                 hasSave = GameState.hasSaveFile(1);
-                shopImageA = MathUtil.loadImage("res/bfpic/c.png");
-                shopImageB = MathUtil.loadImage("res/bfpic/d.png");
+                aboutImageA = MathUtil.loadImage("res/bfpic/c.png");
+                aboutImageB = MathUtil.loadImage("res/bfpic/d.png");
                 confirmDelete = false;
                 noSaveNotice = false;
-                stageRankingOpen = false;
-                shopOpen = false;
+                achievementsOpen = false;
+                aboutOpen = false;
                 helpOpen = false;
                 exitConfirm = false;
                 rankingOpen = false;
@@ -1551,7 +1551,7 @@ public final class MainMenuScreen {
                 selectedIndex = 0;
                 cursorIndex = 0;
                 rankCursor = 0;
-                shopSelection = 0;
+                aboutPage = 0;
                 menuList = new ListMenu();
                 menuList.setItemCount(mainMenuLabels.length, 1);
                 menuList.init();
@@ -1779,19 +1779,19 @@ public final class MainMenuScreen {
     }
 
     // 帮助文字，超过显示区域时自动向上滚动
-    private static void drawOptionsMenu(Graphics g) {
+    private static void drawHelp(Graphics g) {
         // Clears the whole screen before drawing the help text.
         g.setColor(0);
         g.fillRect(0, 0, 240, 320);
         g.setColor(16777215);
-        int textHeight = drawWrappedText(g, "主菜单操作&方向键：移动选项&左软键，5键及中间键：确认和对话&右软键：返回&游戏操作&数字键5控制投篮角度，角度确定后再通过数字键5控制投篮力度。道具使用数字键1、3、7、9、0快速调用&左软键：系统菜单", textScroll, menuBaseX, 20);
+        int textHeight = drawWrappedText(g, "主菜单操作&方向键：移动选项&左软键，5键及中间键：确认和对话&右软键：返回&游戏操作&数字键5控制投篮角度，角度确定后再通过数字键5控制投篮力度。道具使用数字键1、3、7、9、0快速调用&左软键：系统菜单", textScroll, helpTextRect, 20);
 
-        // Text shorter than 320 pixels (menuBaseX[4] + 40) stays still. Longer text moves up 3
+        // Text shorter than 320 pixels (helpTextRect[4] + 40) stays still. Longer text moves up 3
         // pixels per paint and restarts at 280 once it has fully scrolled past.
-        if (textHeight > menuBaseX[4] + 40) {
+        if (textHeight > helpTextRect[4] + 40) {
             textScroll -= 3;
             if (-textScroll > textHeight) {
-                textScroll = menuBaseX[4];
+                textScroll = helpTextRect[4];
             }
         }
 
@@ -1805,7 +1805,7 @@ public final class MainMenuScreen {
      * give rows 0 to 2. Each step moves the cursor to the first entry of the row. A cursor at or past
      * stageCount resets the menu.
      */
-    private static int updateStageSelect() {
+    private static int updateAchievementsInput() {
         for (int i = 0; i < GameState.achievementIds.length; ++i) {
             stageMenu.addValue(GameState.achievementIds[i]);
         }
@@ -1814,7 +1814,7 @@ public final class MainMenuScreen {
         cursorIndex = stageMenu.getIndex();
         switch (key) {
             case -2:
-                stageRankingOpen = false;
+                achievementsOpen = false;
                 break;
             default:
                 break;
@@ -1892,7 +1892,7 @@ public final class MainMenuScreen {
     }
 
     // 游戏中的道具栏，使用中的道具按冷却进度显示
-    private static void drawShop(Graphics g, int[][] rects) {
+    private static void drawItemBar(Graphics g, int[][] rects) {
         // Column 0 is the item state. State 1 counts column 1 up by one per paint and returns to
         // state 0 after it passes column 2. States 2 and 3 show the alternate image.
         for (int i = 0; i < GameState.items.length; ++i) {
@@ -1924,11 +1924,11 @@ public final class MainMenuScreen {
     }
 
     // 暂停菜单
-    private static void drawHelp(Graphics g) {
+    private static void drawPauseMenu(Graphics g) {
         if (returnConfirm) {
             drawDialog(g);
         } else if (helpOpen) {
-            drawOptionsMenu(g);
+            drawHelp(g);
         } else {
             drawSpriteGroup(g, 196864);
 
@@ -1940,13 +1940,13 @@ public final class MainMenuScreen {
                 }
 
                 // 第二项显示音乐开关状态
-                TextRenderer.drawText(g, i == 1 ? (MusicPlayer.enabled ? musicMenuLabels[1] + " 开" : musicMenuLabels[1] + " 关") : musicMenuLabels[i], itemRects[i][1] + itemRects[i][3] / 2, itemRects[i][2] + 6, 17, 0);
+                TextRenderer.drawText(g, i == 1 ? (MusicPlayer.enabled ? pauseMenuLabels[1] + " 开" : pauseMenuLabels[1] + " 关") : pauseMenuLabels[i], itemRects[i][1] + itemRects[i][3] / 2, itemRects[i][2] + 6, 17, 0);
             }
         }
     }
 
     // 商店界面
-    private static void drawStageGrid(Graphics g) {
+    private static void drawShopPage(Graphics g) {
         // stageScroll is the shop cursor on this page. Cells are itemRects[1] to [5], itemRects[6]
         // holds the description, and itemRects[7] and [8] show the coins.
         drawSpriteGroup(g, 262656);

@@ -4,8 +4,8 @@ public final class Oscillator extends GameObject
 {
    private boolean rising;
    private int speed;
-   public int offsetX;
-   public int offsetY;
+   public int angleStep;
+   public int baseAngle;
    public int frame;
    private int position;
 
@@ -37,7 +37,7 @@ public final class Oscillator extends GameObject
                this.rising=true;
             }
          }
-	     this.frame=(int)this.position/10;
+	     this.frame=this.position/10;
 	  }
 	  this.setAnimation((short)this.frame,(short)0);
       return false;
@@ -56,11 +56,11 @@ public final class Oscillator extends GameObject
    public final void init()
    {
       // Starts descending from 0, so the first update dips to -speed and then turns around.
-      this.position=(int)0;
+      this.position=0;
       this.rising=false;		  // 是否上升
-      this.speed=(int)this.state[16];
-      this.offsetX=(int)this.state[17];
-      this.offsetY=(int)this.state[18];
+      this.speed=this.state[16];
+      this.angleStep=this.state[17];
+      this.baseAngle=this.state[18];
       this.setAnimation((short)2,(short)0);
 
       // Needs Archer.instance to exist. Places this object 23 right of and 39 above it.

@@ -8,8 +8,8 @@
  * <p><b>特殊属性（使用state[]标准索引）：</b></p>
  * <ul>
  *   <li>state[16] - 蓄力步长，每次更新蓄力变化的值</li>
- *   <li>state[17] - 最大宽度</li>
- *   <li>state[18] - 填充等级</li>
+ *   <li>state[17] - 每级力量</li>
+ *   <li>state[18] - 基础力量</li>
  * </ul>
  *
  * <p>当道具表items[1][4]为1时，力量条固定在第6级。</p>
@@ -22,15 +22,15 @@ public final class PowerBar extends GameObject
     /** 当前蓄力值 */
     public int charge;
 
-    public int maxWidth;
+    public int powerStep;
 
-    public int fillLevel;
+    public int basePower;
 
     private int step;
 
     private boolean rising;
 
-    public short[] spareBuffer = new short[2];
+    public short[] fillAnimState = new short[2];
 
     /**
      * 力量条更新
@@ -82,8 +82,8 @@ public final class PowerBar extends GameObject
         charge = 50;
         rising = false;
         step = state[16];
-        maxWidth = state[17];
-        fillLevel = state[18];
+        powerStep = state[17];
+        basePower = state[18];
         setAnimation((short)0, (short)0);
         setPosition((short)(Archer.instance.state[8] + 20), (short)(Archer.instance.state[9] + 50));
     }

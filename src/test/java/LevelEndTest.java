@@ -32,7 +32,7 @@ public class LevelEndTest {
         Game.press('5');
         Game.press('5');
         if (!goal) {
-            Archer.stage.frame = 0;
+            Archer.angleIndicator.frame = 0;
             Archer.powerBar.frame = 0;
         }
         int goals = GameState.goals, chances = GameState.chances;

@@ -116,20 +116,20 @@ public class MenuOverlaysTest {
     @Test
     public void t4_aboutShowsCThenDAndBackCloses() throws Exception {
         open(8);
-        assertTrue(is("shopOpen"));
+        assertTrue(is("aboutOpen"));
         int c = pixel(Image.createImage("/res/bfpic/c.png"), 0, 0);
         int d = pixel(Image.createImage("/res/bfpic/d.png"), 0, 0);
         assertNotEquals(c, d);
-        assertEquals(c, pixel((Image) Game.menu("shopImageA"), 0, 0));
+        assertEquals(c, pixel((Image) Game.menu("aboutImageA"), 0, 0));
         assertEquals(c, pixel(null, 120, 160));
         Game.press(Game.DOWN);
-        assertEquals(1, Game.menu("shopSelection"));
+        assertEquals(1, Game.menu("aboutPage"));
         assertEquals(d, pixel(null, 120, 160));
         Game.press(Game.UP);
-        assertEquals(0, Game.menu("shopSelection"));
+        assertEquals(0, Game.menu("aboutPage"));
         assertEquals(c, pixel(null, 120, 160));
         Game.press(Game.RIGHT_SOFT);
-        assertFalse(is("shopOpen"));
+        assertFalse(is("aboutOpen"));
     }
 
     @Test

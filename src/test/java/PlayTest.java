@@ -50,7 +50,7 @@ public class PlayTest {
     private static void shoot(int angleFrame, int powerFrame) {
         Game.press('5');
         Game.press('5');
-        Archer.stage.frame = angleFrame;
+        Archer.angleIndicator.frame = angleFrame;
         Archer.powerBar.frame = powerFrame;
     }
 
@@ -92,7 +92,7 @@ public class PlayTest {
     @Test
     public void fiveFixesTheAngleThenShootsAlongTheArc() throws Exception {
         Game.press('5');
-        assertFalse(Archer.stage.isFlagSet(8));
+        assertFalse(Archer.angleIndicator.isFlagSet(8));
         assertTrue(Archer.powerBar.isFlagSet(8));
         Game.press('5');
         assertEquals(3, Archer.instance.state[3]);
@@ -216,7 +216,7 @@ public class PlayTest {
         Game.press('1');
         assertEquals(1, GameState.items[0][0]);
         Game.tick(1);
-        assertEquals(6, Archer.stage.frame);
+        assertEquals(6, Archer.angleIndicator.frame);
         long full = GameState.timers[1] / GameState.timeUnit;
         Game.press('7');
         assertEquals(full - 1, GameState.timers[0]);
@@ -239,7 +239,7 @@ public class PlayTest {
         Game.press('5');
         Game.press('9');
         assertEquals(1, GameState.items[3][0]);
-        assertTrue(Archer.stage.isFlagSet(8));
+        assertTrue(Archer.angleIndicator.isFlagSet(8));
         assertFalse(Archer.powerBar.isFlagSet(8));
     }
 

@@ -280,6 +280,6 @@ public class ProgressMenusTest {
         assertEquals(1, Game.menu("rankColumn"));
         assertEquals(4, shownRows()[1]);
         Game.keys(BACK);
-        assertEquals(false, Game.menu("stageRankingOpen"));
+        assertEquals(false, Game.menu("achievementsOpen"));
     }
 }
