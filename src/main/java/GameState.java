@@ -218,7 +218,7 @@ public final class GameState {
         }
         MainMenuScreen.paint(g);
         if (messageTicks > 0) {
-            MathUtil.drawText(g, message, 120, 140, 17, 16777215, 0);
+            MathUtil.drawText(g, message, 120, 140, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
         }
     }
 
@@ -361,7 +361,7 @@ public final class GameState {
             // An alpha image, as the host blends drawImage but not drawRGB.
             Image band = Image.createRGBImage(row, 240, 1, true);
             for (int y = 0; y < 320; ++y) {
-                g.drawImage(band, 0, y, 20);
+                g.drawImage(band, 0, y, Graphics.TOP | Graphics.LEFT);
             }
             fadeLevel = Math.max(0, fadeLevel - fadeStep);
         }

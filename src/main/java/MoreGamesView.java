@@ -8,10 +8,10 @@ public final class MoreGamesView {
     public static void paint(Graphics g, int w, int h) {
         g.setColor(0);
         g.fillRect(0, 0, w, h);
-        MathUtil.drawText(g, "更多精彩游戏", w / 2, h / 2 - 30, 17, 16776960, 0);
-        MathUtil.drawText(g, "尽在更多游戏", w / 2, h / 2 - 10, 17, 16777215, 0);
-        MathUtil.drawText(g, "进入", 0, h, 36, 16777215, 0);
-        MathUtil.drawText(g, "退出", w, h, 40, 16777215, 0);
+        MathUtil.drawText(g, "更多精彩游戏", w / 2, h / 2 - 30, Graphics.HCENTER | Graphics.TOP, 16776960, 0);
+        MathUtil.drawText(g, "尽在更多游戏", w / 2, h / 2 - 10, Graphics.HCENTER | Graphics.TOP, 16777215, 0);
+        MathUtil.drawText(g, "进入", 0, h, Graphics.BOTTOM | Graphics.LEFT, 16777215, 0);
+        MathUtil.drawText(g, "退出", w, h, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 0);
     }
 
     /** 打开更多游戏链接 */

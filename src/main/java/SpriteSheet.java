@@ -122,7 +122,7 @@ public final class SpriteSheet {
             short[] part = parts[pieces[i]];
             int dx = flip ? -pieces[i + 1] - part[2] : pieces[i + 1];
             int transform = flip ? Sprite.TRANS_MIRROR : pieces[i + 3];
-            GameState.drawImagePart(g, image, part[0], part[1], part[2], part[3], x + dx, y + pieces[i + 2], 20, transform);
+            GameState.drawImagePart(g, image, part[0], part[1], part[2], part[3], x + dx, y + pieces[i + 2], Graphics.TOP | Graphics.LEFT, transform);
         }
     }
 
