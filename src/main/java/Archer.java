@@ -112,8 +112,8 @@ public final class Archer extends GameObject {
             powerBar.clearFlag(8);
         }
 
-        // Events fire once per frame entry, because isEventFrameStart() holds only on the first count of a
-        // frame with event data.
+        // Events fire once per frame entry, because isEventFrameStart() holds only on the first
+        // count of a frame with event data.
         if (self.isEventFrameStart())
         {
             byte eventCode;
@@ -159,9 +159,9 @@ public final class Archer extends GameObject {
                         ball.setStart((short)((box[0] + box[2]) / 2), (short)((box[1] + box[3]) / 2), ballTemplate.state[4]);
                     }
 
-                    // Angle = angleIndicator.frame * angleStep + baseAngle, and power = powerBar.frame
-                    // * powerStep + basePower. Example: bar frame 3, powerStep 10, basePower 5 gives
-                    // 35.
+                    // Angle = angleIndicator.frame * angleStep + baseAngle, and power =
+                    // powerBar.frame * powerStep + basePower. Example: bar frame 3, powerStep 10,
+                    // basePower 5 gives 35.
                     ball.setAngle(angleIndicator.frame * angleIndicator.angleStep + angleIndicator.baseAngle, powerBar.frame * powerBar.powerStep + powerBar.basePower);
                     Projectile.register(ball);
                 }
@@ -432,8 +432,8 @@ public final class Archer extends GameObject {
             }
             else GameState.showMessage("物品未购买", 2000);
         }
-        // The labelled switch lets the inner cases leave both switches. shotState goes 0 to 1, then 1
-        // to 2 with moveState 3, on the same key mask.
+        // The labelled switch lets the inner cases leave both switches. shotState goes 0 to 1,
+        // then 1 to 2 with moveState 3, on the same key mask.
         status:
         switch(state[3])
         {
